@@ -1,0 +1,14 @@
+package com.weltaro.sdk.activities;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+class AlipayResultDismissListener implements DialogInterface.OnDismissListener {
+  AlipayResultDismissListener(final AlipayResultHandler handler_) { handler = handler_; }
+  private final AlipayResultHandler handler;
+  @Override public void onDismiss(DialogInterface dialog) {
+    handler.task.controller.activity.setResult(Activity.RESULT_OK);
+    handler.task.controller.activity.finish();
+    handler.task.controller.notifyCallerResult();
+  }
+}

@@ -1,0 +1,21 @@
+package com.weltaro.sdk.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Closing the dialog finishes the activity first and then notifies the caller.
+ */
+class CardPay2CloseListener implements DialogInterface.OnDismissListener {
+
+	final PayController owner;
+
+	CardPay2CloseListener(PayController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		owner.activity.finish();
+		owner.notifyCallerResult();
+	}
+}

@@ -1,0 +1,28 @@
+package com.weltaro.sdk.activities;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Sees touch events but never consumes them. Returning false lets normal handling run.
+ */
+class PaymentCardTouchListener1 implements View.OnTouchListener {
+
+	final PaymentCardActivity activity;
+
+	PaymentCardTouchListener1(PaymentCardActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_UP:
+			break;
+		case MotionEvent.ACTION_DOWN:
+			break;
+		}
+
+		return false;
+	}
+}

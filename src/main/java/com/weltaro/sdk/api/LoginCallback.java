@@ -1,0 +1,26 @@
+package com.weltaro.sdk.api;
+
+import com.weltaro.sdk.api.WeltaroSDK.WeltaroSdkAPIResultCode;
+import com.weltaro.sdk.api.WeltaroSDK.WeltaroSdkLoginResult;
+import com.weltaro.sdk.message.WapResponse;
+import com.weltaro.sdk.request.PayRequests;
+
+class LoginCallback implements PayRequests.WapCallback {
+	final WeltaroSDK sdk;
+	LoginCallback(WeltaroSDK sdk) {
+		this.sdk = sdk;
+	}
+	@Override
+	public void onResult(WapResponse response, Object handle) {
+		int code = WeltaroSdkAPIResultCode.FAILURE;
+		WeltaroSdkLoginResult loginResult = null;
+		if (response != null && response.isSuccess()) {
+			loginResult = new WeltaroSdkLoginResult(
+					response.getHeader().getUserId(), 
+					response.getSecretKey(), 
+					response.getTicket());
+			code = WeltaroSdkAPIResultCode.SUCCESS;
+		}
+		sdk.loginListener.onSdkResult(code, loginResult);
+	}	
+}

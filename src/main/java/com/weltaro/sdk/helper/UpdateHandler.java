@@ -1,0 +1,36 @@
+package com.weltaro.sdk.helper;
+
+import android.os.Handler;
+import android.os.Message;
+
+class UpdateHandler extends Handler
+{
+    final UpdateManager manager;
+
+    UpdateHandler(UpdateManager manager)
+    {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+        try
+        {
+            switch (msg.what)
+            {
+                case 2:
+                    manager.dismissDialog();
+                    String packageName = (String) msg.obj;
+                    manager.showInstallDialog(manager.context, packageName);
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

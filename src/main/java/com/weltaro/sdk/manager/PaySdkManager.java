@@ -1,0 +1,217 @@
+package com.weltaro.sdk.manager;
+
+import android.content.Context;
+
+import com.weltaro.sdk.h.AccountStore;
+import com.weltaro.sdk.api.WeltaroSDK.IWeltaroSdkAPIResultListener;
+import com.weltaro.sdk.api.WeltaroSDK.WeltaroSdkPayOrderInfo;
+import com.weltaro.sdk.api.WeltaroSDK.WeltaroSdkPaymentInfo;
+import com.weltaro.sdk.third.ThirdSDK;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 用于SDK全局管理
+ *
+ */
+public class PaySdkManager {
+
+	public static class PayParams {
+		private Context context;
+		private WeltaroSdkPaymentInfo paymentInfo;
+		private IWeltaroSdkAPIResultListener<WeltaroSdkPayOrderInfo> listener;
+
+		public PayParams(Context context, WeltaroSdkPaymentInfo paymentInfo,
+				IWeltaroSdkAPIResultListener<WeltaroSdkPayOrderInfo> listener) {
+			super();
+			this.context = context;
+			this.paymentInfo = paymentInfo;
+			this.listener = listener;
+		}
+
+		public WeltaroSdkPaymentInfo getPaymentInfo() {
+			return paymentInfo;
+		}
+
+		public IWeltaroSdkAPIResultListener<WeltaroSdkPayOrderInfo> getListener() {
+			return listener;
+		}
+
+		public void setListener(IWeltaroSdkAPIResultListener<WeltaroSdkPayOrderInfo> listener) {
+			this.listener = listener;
+		}
+
+	}
+
+	public class PayResult {
+
+		private int code;
+		private WeltaroSdkPayOrderInfo order;
+
+		public PayResult(int code, WeltaroSdkPayOrderInfo order) {
+			super();
+			this.code = code;
+			this.order = order;
+		}
+
+		public int getCode() {
+			return code;
+		}
+
+		public WeltaroSdkPayOrderInfo getOrder() {
+			return order;
+		}
+
+	}
+
+	public static class SessionInfo {
+
+		private String sessionId;
+		private boolean loggedIn = false;
+		private boolean sandbox = false;
+		private boolean enabled = false;
+
+		public SessionInfo(String sessionId, boolean loggedIn, boolean sandbox,
+				boolean enabled) {
+			super();
+			this.sessionId = sessionId;
+			this.loggedIn = loggedIn;
+			this.sandbox = sandbox;
+			this.enabled = enabled;
+		}
+
+		public String getSessionId() {
+			return sessionId;
+		}
+
+		public boolean isEnabled() {
+			return enabled;
+		}
+
+	}
+
+	private static PaySdkManager instance;
+
+	private SessionInfo session;
+
+	private AccountStore.Account tracker;
+
+	private PayParams payParams;
+	private PayResult payResult;
+
+	private static ArrayList<ThirdSDK> thirdSdks = null;
+
+	public static PaySdkManager getInstance() {
+		if (instance == null) {
+			instance = new PaySdkManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * 注册三方支付SDK
+	 */
+	public static boolean registerThirdSDK(ThirdSDK thirdSdk) {
+		boolean _r = false;
+
+		if (thirdSdks == null) {
+			thirdSdks = new ArrayList<ThirdSDK>();
+		}
+
+		if (thirdSdk != null && thirdSdk.getName() != null
+				&& !thirdSdks.contains(thirdSdk)) {
+			_r = true;
+
+			if (thirdSdks.size() > 0) {
+				for (ThirdSDK r : thirdSdks) {
+					if (r.getName().equals(thirdSdk.getName())) {
+						_r = false;
+						break;
+					}
+				}
+			}
+
+			if (_r) {
+				_r = thirdSdks.add(thirdSdk);
+			}
+
+		}
+
+		return _r;
+	}
+
+	public static List<ThirdSDK> getThirdSDKs() {
+		return thirdSdks;
+	}
+
+	public static ThirdSDK findThirdSDK(String name) {
+		ThirdSDK _sdk = null;
+
+		if (name != null && thirdSdks != null && thirdSdks.size() > 0) {
+			for (ThirdSDK _tsdk : thirdSdks) {
+				if (name.equals(_tsdk.getName())) {
+					_sdk = _tsdk;
+					break;
+				}
+			}
+		}
+
+		return _sdk;
+	}
+
+	private PaySdkManager() {
+		super();
+	}
+
+	public SessionInfo getSession() {
+		return session;
+	}
+
+	public void setSession(SessionInfo session) {
+		this.session = session;
+	}
+
+	public PayParams getPayParams() {
+		return payParams;
+	}
+
+	public void setPayParams(PayParams payParams) {
+		this.payParams = payParams;
+	}
+
+	public PayResult getPayResult() {
+		return payResult;
+	}
+
+	public void setPayResult(PayResult payResult) {
+		this.payResult = payResult;
+	}
+
+	public void reportReceiptId(long balance) {
+		AccountStore.Account tracker = this.getTracker();
+		if (tracker != null) {
+			tracker.setBalance(balance);
+		}
+
+	}
+
+	public String getProductName3() {
+		String pName = null;
+		if (this.getPayParams() != null) {
+			if (this.getPayParams().getPaymentInfo() != null) {
+				pName = this.getPayParams().getPaymentInfo().getProductName();
+			}
+		}
+		return pName == null ? "unkown" : pName;
+	}
+
+	public AccountStore.Account getTracker() {
+		return tracker;
+	}
+
+	public void setTracker(AccountStore.Account tracker) {
+		this.tracker = tracker;
+	}
+
+}

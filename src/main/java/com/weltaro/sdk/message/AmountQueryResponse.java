@@ -1,0 +1,9 @@
+package com.weltaro.sdk.message;
+
+public class AmountQueryResponse extends ConsumeResponse {
+
+    public AmountQueryResponse() {
+        super();
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.weltaro.sdk.message;
+
+public class ExtraResponse extends ResponseBase {
+
+    public ExtraResponse() {
+        super();
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.weltaro.sdk.message;
+
+public class SimpleRequest extends RequestBase {
+
+	public SimpleRequest(HeaderRequest headerRequest) {
+		super(headerRequest);
+	}
+}

@@ -1,0 +1,23 @@
+package com.weltaro.sdk.message;
+
+public class UserLoginResponse extends ResponseBase {
+    private String ticket;
+    private String secretKey;
+    private UserInfo userInfo;
+    private long loginTimestamp;
+    private long finalTimestamp;
+    private String sign;
+
+    public String getTicket() {
+        return ticket;
+    }
+
+    public String getSecretKey() {
+        return secretKey;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+}

@@ -1,0 +1,260 @@
+package com.weltaro.sdk.request;
+
+import android.content.Context;
+
+import com.weltaro.sdk.h.AccountStore;
+import com.weltaro.sdk.log.BaseTask;
+import com.weltaro.sdk.manager.PaySdkManager;
+import com.weltaro.sdk.message.AutoLoginResponse;
+import com.weltaro.sdk.message.OrderResponse;
+import com.weltaro.sdk.message.PayApi;
+import com.weltaro.sdk.message.WapResponse;
+
+import java.security.SecureRandom;
+
+/**
+ * Provide functions for payment request.
+ */
+public class PayRequests {
+
+	public interface WapCallback {
+		void onResult(WapResponse response, Object callbackData);
+	}
+
+	public interface OrderCallback {
+		void onResult(OrderResponse response, Object callbackData);
+	}
+
+	public interface ReceiptCallback {
+		void onResult(AutoLoginResponse response, Object callbackData);
+	}
+
+	private static class WapTask extends BaseTask<Void, Void, WapResponse> {
+		private Context context;
+		private String token;
+		private WapCallback callback;
+		private Object callbackData;
+
+		public WapTask(Context context, Object callbackData, WapCallback callback) {
+			this.context = context;
+			this.callbackData = callbackData;
+			this.callback = callback;
+			this.token = randomString(6);
+		}
+
+		@Override
+		protected WapResponse doInBackground(Void... arg0) {
+			return PayApi.ServerMode.request(context, token);
+		}
+
+		@Override
+		protected void onPostExecute(WapResponse response) {
+			super.onPostExecute(response);
+			if (response != null && response.isSuccess()) {
+				// save the account to database
+				AccountStore.Account account = new AccountStore.Account();
+				account.setAccountType(0);
+				account.setUserId(response.getUser().getUserId());
+				account.setSecretKey(response.getSecretKey());
+				account.setTicket(response.getTicket());
+				account.setMixedAccount(response.getUser().getUserId());
+				account.setPassword(token);
+				if (response.getProfile() != null) {
+					account.setMobile(response.getProfile().getMobile());
+					account.setEmail(response.getProfile().getEmail());
+					account.setNickname(response.getProfile().getNickname());
+					account.setPassword(response.getProfile().getPassword());
+					account.setSignature(response.getProfile().getSignature());
+				}
+
+				// add account to memory
+				PaySdkManager.getInstance().setSession(account);
+
+				// add account to data store
+				AccountStore.getInstance(context).saveAccount2(account);
+			}
+
+			if (callback != null) {
+				callback.onResult(response, callbackData);
+			}
+		}
+	}
+
+	private static class OrderTask extends BaseTask<Void, Void, OrderResponse> {
+		private Context context;
+		private String orderId;
+		private String sessionKey;
+		private int payType;
+		private OrderCallback callback;
+		private Object callbackData;
+
+		public OrderTask(Context context, String sessionKey, String orderId,
+		                 Object callbackData,
+		                 int payType,
+		                 OrderCallback callback) {
+			this.context = context;
+			this.orderId = orderId;
+			this.sessionKey = sessionKey;
+			this.callbackData = callbackData;
+			this.payType = payType;
+			this.callback = callback;
+		}
+
+		@Override
+		protected OrderResponse doInBackground(Void... params) {
+			return PayApi.ServerMode.request(context, orderId, sessionKey);
+		}
+
+		@Override
+		protected void onPostExecute(OrderResponse response) {
+			super.onPostExecute(response);
+			if (response != null && response.isSuccess()) {
+				// save the account information to database
+				AccountStore.Account account = new AccountStore.Account();
+				account.setAccountType(payType);
+				account.setUserId(response.getUser().getUserId());
+				account.setSecretKey(response.getSecretKey());
+				account.setTicket(response.getTicket());
+				account.setMixedAccount(sessionKey);
+				// store the payment order id to password temporary
+				account.setPassword(orderId);
+				if (response.getProfile() != null) {
+					account.setMobile(response.getProfile().getMobile());
+					account.setEmail(response.getProfile().getEmail());
+					account.setNickname(response.getProfile().getNickname());
+					account.setPassword(response.getProfile().getPassword());
+					account.setSignature(response.getProfile().getSignature());
+				}
+
+				// add account to memory
+				PaySdkManager.getInstance().setSession(account);
+
+				// add account to data store
+				AccountStore.getInstance(context).saveAccount2(account);
+			}
+
+			if (callback != null) {
+				callback.onResult(response, callbackData);
+			}
+		}
+
+	}
+
+	private static class ReceiptTask extends BaseTask<Void, Void, AutoLoginResponse> {
+
+		private Context context;
+		private String sessionKey;
+		private String orderId;
+		private Object callbackData;
+		private ReceiptCallback callback;
+
+		public ReceiptTask(Context context, String sessionKey, String orderId,
+		                   Object callbackData,
+		                   ReceiptCallback callback) {
+			super();
+			this.context = context;
+			this.callbackData = callbackData;
+			this.callback = callback;
+			this.orderId = orderId;
+			this.sessionKey = sessionKey;
+		}
+
+		@Override
+		protected AutoLoginResponse doInBackground(Void... arg0) {
+			return PayApi.ServerMode.request(context, orderId, "", "", sessionKey, "");
+		}
+
+		@Override
+		protected void onPostExecute(AutoLoginResponse response) {
+			super.onPostExecute(response);
+
+			if (response != null && response.isSuccess()) {
+				// save the account to database
+				AccountStore.Account account = new AccountStore.Account();
+				account.setAccountType(1);
+				account.setUserId(response.getUser().getUserId());
+				account.setSecretKey(response.getSecretKey());
+				account.setTicket(response.getTicket());
+				account.setMixedAccount(sessionKey);
+				// store the payment order id to password temporary
+				account.setPassword(orderId);
+				if (response.getProfile() != null) {
+					account.setMobile(response.getProfile().getMobile());
+					account.setEmail(response.getProfile().getEmail());
+					account.setNickname(response.getProfile().getNickname());
+					account.setPassword(response.getProfile().getPassword());
+					account.setSignature(response.getProfile().getSignature());
+				}
+
+				// add account to memory
+				PaySdkManager.getInstance().setSession(account);
+
+				// add account to data store
+				AccountStore.getInstance(context).saveAccount2(account);
+			}
+
+			if (callback != null) {
+				callback.onResult(response, callbackData);
+			}
+		}
+
+	}
+
+
+	public static class TaskHandle {
+
+		private BaseTask<?, ?, ?> task;
+
+		public TaskHandle(Object task) {
+			this.task = (BaseTask<?, ?, ?>) task;
+		}
+
+		public synchronized void cancel() {
+			if (this.task != null) {
+				this.task.cancel(true);
+				this.task = null;
+			}
+		}
+
+	}
+
+	public static TaskHandle launchOrderTask(Context context, String sessionKey, String orderId,
+	                                         int payType,
+	                                         Object callbackData,
+	                                         OrderCallback callback) {
+		OrderTask task = new OrderTask(context, sessionKey, orderId, callbackData, payType, callback);
+		TaskHandle handle = new TaskHandle(task);
+		task.execute();
+		return handle;
+	}
+
+	public static TaskHandle launchReceiptTask(Context context, String sessionKey, String orderId,
+	                                           Object callbackData,
+	                                           ReceiptCallback callback) {
+		ReceiptTask task = new ReceiptTask(context, sessionKey, orderId, callbackData, callback);
+		TaskHandle handle = new TaskHandle(task);
+		task.execute();
+		return handle;
+	}
+
+	public static TaskHandle launchWapTask(Context context,
+	                                       Object callbackData,
+	                                       WapCallback callback) {
+		WapTask task = new WapTask(context, callbackData, callback);
+		TaskHandle handle = new TaskHandle(task);
+		task.execute();
+		return handle;
+	}
+
+	private static String randomString(int length) {
+		String base = "abcdefghigklmnopkrstuvwxyzABCDEFGHIGKLMNOPQRSTUVWXYZ0123456789";
+		SecureRandom random = new SecureRandom();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < length; i++) {
+			int number = random.nextInt(base.length());
+			sb.append(base.charAt(number));
+		}
+		return sb.toString();
+	}
+
+}
