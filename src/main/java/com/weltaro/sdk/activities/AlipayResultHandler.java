@@ -43,13 +43,13 @@ class AlipayResultHandler extends Handler {
         } else {
           if (resultStatus.equals("9000")) {
             WeltaroSDK.WeltaroSdkPayOrderInfo payOrderInfo =
-                new WeltaroSDK.WeltaroSdkPayOrderInfo(params.getOrderId(), (int) params.getAmount());
+                new WeltaroSDK.WeltaroSdkPayOrderInfo(params.getOrderID(), (int) params.getPayAmount());
             PaySdkManager.PayResult result = PaySdkManager.getInstance().new PayResult(0, payOrderInfo);
             PaySdkManager.getInstance().setPayResult(result);
             ResultDialog.showResultDialog(task.controller.activity, 0, account != null ? account.getUserId() : "",
-                new StringBuilder().append(params.getAmountInCents() / 100.0).append("元").toString(), task.orderId, null,
+                new StringBuilder().append(params.getPayAmount() / 100.0).append("元").toString(), task.orderId, null,
                 new AlipayResultDismissListener(this));
-            MobileProbe.onEvent(task.controller.activity, "alipay(" + params.getAmount() + ") success", 1L);
+            MobileProbe.onEvent(task.controller.activity, "alipay(" + params.getPayAmount() + ") success", 1L);
           } else {
             ResultDialog.showResultDialog(task.controller.activity, 1, null, null, null, "支付宝支付失败：" + memo + "("
                 + resultStatus + ")", null);

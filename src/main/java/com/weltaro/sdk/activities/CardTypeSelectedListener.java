@@ -22,10 +22,10 @@ class CardTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 		activity.amountLabels = activity.buildAmountLabels();
 		// A fresh adapter replaces the old list, and the new labels come from the card index set
 		// just above.
-		activity.amountAdapter = activity.new AmountAdapter(activity.context,
+		activity.amountAdapter = activity.new CardSpinnerAdapter(activity.context,
 				activity.amountLabels);
 		activity.amountAdapter
-				.setSelectMode(PaymentCardActivity.selectModeAmount);
+				.setMode(PaymentCardActivity.selectModeAmount);
 		activity.amountSpinner.setAdapter(activity.amountAdapter);
 		activity.updateImportantTip();
 	}

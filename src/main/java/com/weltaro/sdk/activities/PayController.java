@@ -22,7 +22,6 @@ import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.tenpay.android.service.TenpayServiceHelper;
 import com.weltaro.sdk.DeviceInfo;
 import com.weltaro.sdk.h.AccountStore;
-import com.weltaro.sdk.alipay.AlipayPayHelper;
 import com.weltaro.sdk.alipay.AlipayServiceChecker;
 import com.weltaro.sdk.api.WeltaroSDK;
 import com.weltaro.sdk.channel.PhoenixPayTask;
@@ -30,6 +29,7 @@ import com.weltaro.sdk.channel.ShengyouPayTask;
 import com.weltaro.sdk.channel.ShuyoutongPayTask;
 import com.weltaro.sdk.channel.SohuPayTask;
 import com.weltaro.sdk.channel.SpPayTask;
+import com.weltaro.sdk.helper.SecurePayer;
 import com.weltaro.sdk.log.BaseTask;
 import com.weltaro.sdk.log.NetworkState;
 import com.weltaro.sdk.log.NetworkUtil;
@@ -360,10 +360,14 @@ public class PayController implements ThirdListenner {
 					int channelCount = response.getWapBases().length;
 					int channelIndex = 0;
 					for (channelIndex = 0; channelIndex < channelCount; channelIndex++) {
-						for (int i = 0; i < supportedChannels.length; i++) {
+						int i;
+						for (i = 0; i < supportedChannels.length; i++) {
 							if (supportedChannels[i].equals(response.getWapBases()[channelIndex].getBaseType())) {
 								break;
 							}
+						}
+						if (i == supportedChannels.length) {
+							break;
 						}
 					}
 					
@@ -377,13 +381,13 @@ public class PayController implements ThirdListenner {
 						checkNetworkAndPay();
 					}
 				} else {
-					String error = response.getHeaderResponse().getErrorCode();
+					String error = response.getHeaderResponse().getResultCode();
 					if (error != null && (error.equals("NO_WAP_BASE") || error.equals("PARAM_ERROR"))) {
 						if (listener != null) {
 							listener.onNoChannelAvailable();
 						}
 					} else {
-						String message = ResourceMessages.getMessage(activity, error, response.getHeaderResponse().getErrorDesc());
+						String message = ResourceMessages.getMessage(activity, error, response.getHeaderResponse().getResultMessage());
 						
 						ResultDialog.showResultDialog(activity,
 								1,
@@ -440,10 +444,15 @@ public class PayController implements ThirdListenner {
 	}
 	
 	class BasePayTask extends BaseTask<Void, Void, BalanceResponse> {
+		final PayController controller = PayController.this;
 		private String orderId;
 		private long amount;
 		
 		private BasePayTask() {
+		}
+		
+		void onPaySuccess(BalanceResponse response) {
+			onPostExecute(response);
 		}
 		
 		@Override
@@ -541,14 +550,14 @@ public class PayController implements ThirdListenner {
 						listener.onNoChannelAvailable();
 					}
 				} else {
-					String error = response.getHeaderResponse().getErrorCode();
+					String error = response.getHeaderResponse().getResultCode();
 					if (error.equals("NO_WAP_BASE") || error.equals("PARAM_ERROR")) {
 						MobileProbe.onEvent(activity, "nowapbase", 1);
 						if (listener != null) {
 							listener.onNoChannelAvailable();
 						}
 					} else {
-						String message = ResourceMessages.getMessage(activity, error, response.getHeaderResponse().getErrorDesc());
+						String message = ResourceMessages.getMessage(activity, error, response.getHeaderResponse().getResultMessage());
 						ResultDialog.showResultDialog(activity,
 								1,
 								null, null, null, message,
@@ -560,6 +569,7 @@ public class PayController implements ThirdListenner {
 	}
 	
 	class BalancePayTask extends BaseTask<String, Long, BalancePayResponse> {
+		final PayController controller = PayController.this;
 		private long amount;
 		private String orderId;
 		
@@ -595,7 +605,7 @@ public class PayController implements ThirdListenner {
 				if (response.isSuccess()) {
 					MobileProbe.onEvent(activity, "balancePay(" + amount + ") success", 1);
 					WeltaroSDK.WeltaroSdkPayOrderInfo payOrder =
-							new WeltaroSDK.WeltaroSdkPayOrderInfo(response.getOrderNo(), (int) response.getPayAmount());
+							new WeltaroSDK.WeltaroSdkPayOrderInfo(response.getOrderID(), (int) response.getPayAmount());
 					PaySdkManager.PayResult result = PaySdkManager.getInstance().new PayResult(0, payOrder);
 					PaySdkManager.getInstance().setPayResult(result);
 					PaySdkManager.getInstance().reportReceiptId(response.getBalance());
@@ -609,10 +619,10 @@ public class PayController implements ThirdListenner {
 					ResultDismissListener dismissListener = new ResultDismissListener(this);
 					ResultDialog.showResultDialog(activity,
 							0,
-							userId, cashLabel, response.getOrderNo(), "", dismissListener);
+							userId, cashLabel, response.getOrderID(), "", dismissListener);
 				} else {
-					String error = response.getHeaderResponse().getErrorCode();
-					String message = ResourceMessages.getMessage(activity, error, response.getHeaderResponse().getErrorDesc());
+					String error = response.getHeaderResponse().getResultCode();
+					String message = ResourceMessages.getMessage(activity, error, response.getHeaderResponse().getResultMessage());
 					ResultDialog.showResultDialog(activity,
 							1,
 							null, null, null, message,
@@ -660,6 +670,7 @@ public class PayController implements ThirdListenner {
 	}
 	
 	class AlipayTask extends BaseTask<Void, Void, AlipayOrderResponse> {
+		final PayController controller = PayController.this;
 		private long amount;
 		String orderId;
 		
@@ -706,14 +717,14 @@ public class PayController implements ThirdListenner {
 						null, null, null, message, null);
 			} else {
 				if (!response.isSuccess()) {
-					String error = response.getHeaderResponse().getErrorCode();
-					String message = ResourceMessages.getMessage(activity, error, response.getHeaderResponse().getErrorDesc());
+					String error = response.getHeaderResponse().getResultCode();
+					String message = ResourceMessages.getMessage(activity, error, response.getHeaderResponse().getResultMessage());
 					ResultDialog.showResultDialog(activity,
 							1,
 							null, null, null, message, null);
 				} else {
 					AccountStore.Account account = PaySdkManager.getInstance().getTracker();
-					new AlipayPayHelper().pay(response.getPayInfo(), new AlipayResultHandler(this, response, account), 100, activity);
+					new SecurePayer().pay(response.getPayInfo(), new AlipayResultHandler(this, response, account), 100, activity);
 				}
 			}
 		}
@@ -817,6 +828,7 @@ public class PayController implements ThirdListenner {
 	}
 	
 	public class SmsPayFlow {
+		final PayController controller = PayController.this;
 		private WapBase[] channels = null;
 		private int channelCount = 0;
 		private int channelIndex = 0;
@@ -1031,6 +1043,7 @@ public class PayController implements ThirdListenner {
 	}
 	
 	class TenpayTask extends BaseTask<Void, Void, PayTokenResponse> {
+		final PayController controller = PayController.this;
 		String orderId;
 		private long amount;
 		
@@ -1077,8 +1090,8 @@ public class PayController implements ThirdListenner {
 				MobileProbe.onEvent(activity, "tenpay_failure", 1);
 			} else {
 				if (!response.isSuccess()) {
-					String error = response.getHeaderResponse().getErrorCode();
-					String message = ResourceMessages.getMessage(activity, error, response.getHeaderResponse().getErrorDesc());
+					String error = response.getHeaderResponse().getResultCode();
+					String message = ResourceMessages.getMessage(activity, error, response.getHeaderResponse().getResultMessage());
 					ResultDialog.showResultDialog(activity,
 							1,
 							null, null, null, message,

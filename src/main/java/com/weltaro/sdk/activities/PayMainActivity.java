@@ -154,7 +154,7 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 	            // query sends paymentRequest.
 	            paymentRequest = new ExtraParams(payController.getGameId(),
 	                    payController.getServerId(), payController.getChargeId(), OrderIdGenerator.generateOrderId(PayMainActivity.this),
-	                    payController.getCallbackInfo2(), payController.getNotifyUrl2(), payController.getProductName2());
+	                    payController.getProductName(), payController.getCallbackInfo(), payController.getNotifyUrl());
 	            showWaiting(false, "正在登录支付账号...");
 	        }
 
@@ -189,7 +189,7 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 			if (fastPayButton != null) {
 				// The NO_WAP_BASE code greys out and disables fast pay and styles the more-pay
 				// button as the primary action.
-				if (result.getHeaderResponse() != null && "NO_WAP_BASE".equals(result.getHeaderResponse().getCode())) {
+				if (result.getHeaderResponse() != null && "NO_WAP_BASE".equals(result.getHeaderResponse().getResultCode())) {
 					fastPayButton.setEnabled(false);
 					fastPayButton.setTextColor(getResources().getColor(
 							resources.getIdentifier("com_weltaro_sdk_color_button_darkness_text", "color", packageName)));
@@ -520,8 +520,8 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
     			startQueryPay();
     		else if(payTipExtra == null)
                 startFeeQuery();
-        } else if (response.getHeaderResponse().getCode().equals("WRONG_USER") ||
-                response.getHeaderResponse().getCode().equals("WRONG_PASSWORD")) {
+        } else if (response.getHeaderResponse().getResultCode().equals("WRONG_USER") ||
+                response.getHeaderResponse().getResultCode().equals("WRONG_PASSWORD")) {
         	// On wrong credentials the stored account of that type is removed. A type-1 account
         	// falls back to the stored type-0 account if there is one. Otherwise, and for any
         	// other type, the wap login is used.
@@ -529,7 +529,7 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
         	AccountStore.getInstance(this).removeAccount(acc.getAccountType());
         	showWaiting(false, "正在处理中...");
     		if (acc.getAccountType() == 1) {
-    			Account nxtAcc = AccountStore.getInstance(this).loadAccount2(0);
+    			Account nxtAcc = AccountStore.getInstance(this).loadAccount(0);
     			if (nxtAcc != null) {
     				loginRequest = PayRequests.launchOrderTask(this, nxtAcc.getMixedAccount(), nxtAcc.getPassword(), nxtAcc.getAccountType(), nxtAcc, this);
     			} else {

@@ -383,6 +383,7 @@ public class PaymentCardActivity extends Activity implements
 	 */
 	class BankChargeTask extends
 			BaseTask<String, Long, AmountQueryResponse> {
+		final PaymentCardActivity activity = PaymentCardActivity.this;
 		private String deviceId;
 		private RechargeCard chargeRequest;
 		private ProgressDialog progressDialog;
@@ -419,8 +420,8 @@ public class PaymentCardActivity extends Activity implements
 			if ((localAmountQueryResponse != null)
 					&& (localAmountQueryResponse.isSuccess())) {
 				WeltaroSDK.WeltaroSdkPayOrderInfo orderInfo = new WeltaroSDK.WeltaroSdkPayOrderInfo(
-						localAmountQueryResponse.getOrderId(),
-						(int) localAmountQueryResponse.getOrderAmount());
+						localAmountQueryResponse.getOrderID(),
+						(int) localAmountQueryResponse.getAmount());
 				PaySdkManager.PayResult payResult = PaySdkManager.getInstance()
 						.new PayResult(0, orderInfo);
 
@@ -428,13 +429,13 @@ public class PaymentCardActivity extends Activity implements
 				// listener runs after it.
 				PaySdkManager.getInstance().setPayResult(payResult);
 				PaySdkManager.getInstance().reportReceiptId(
-						localAmountQueryResponse.getPaidAmount());
+						localAmountQueryResponse.getBalance());
 
 				com.weltaro.sdk.activities.CardPay2DismissListener dismissListener;
 				dismissListener = new CardPay2DismissListener(this);
 				PaymentCardActivity.this.showResultDialog(0,
-						localAmountQueryResponse.getOrderId(), "",
-						localAmountQueryResponse.getPaidAmount(), dismissListener);
+						localAmountQueryResponse.getOrderID(), "",
+						localAmountQueryResponse.getBalance(), dismissListener);
 			} else {
 				if (localAmountQueryResponse != null) {
 					PaymentCardActivity.this.showResultDialog(
@@ -442,9 +443,9 @@ public class PaymentCardActivity extends Activity implements
 							null,
 							ResourceMessages.getMessage(PaymentCardActivity.this,
 									localAmountQueryResponse.getHeaderResponse()
-											.getErrorCode(),
+											.getResultCode(),
 									localAmountQueryResponse.getHeaderResponse()
-											.getErrorMessage()), 0L, null);
+											.getResultMessage()), 0L, null);
 				} else {
 					PaymentCardActivity.this.showResultDialog(
 							1,
@@ -467,6 +468,7 @@ public class PaymentCardActivity extends Activity implements
 	 */
 	class CardChargeTask extends
 			BaseTask<String, Long, ChargeQueryResponse> {
+		final PaymentCardActivity activity = PaymentCardActivity.this;
 		private RechargeCard chargeRequest;
 		private ProgressDialog progressDialog;
 		private String cardServerId;
@@ -527,19 +529,19 @@ public class PaymentCardActivity extends Activity implements
 			if ((localChargeQueryResponse != null)
 					&& (localChargeQueryResponse.isSuccess())) {
 				WeltaroSDK.WeltaroSdkPayOrderInfo orderInfo = new WeltaroSDK.WeltaroSdkPayOrderInfo(
-						localChargeQueryResponse.getOrderId(),
-						(int) localChargeQueryResponse.getOrderAmount());
+						localChargeQueryResponse.getOrderID(),
+						(int) localChargeQueryResponse.getPayAmount());
 				PaySdkManager.PayResult payResult = PaySdkManager.getInstance()
 						.new PayResult(0, orderInfo);
 
 				PaySdkManager.getInstance().setPayResult(payResult);
 				PaySdkManager.getInstance().reportReceiptId(
-						localChargeQueryResponse.getPaidAmount());
+						localChargeQueryResponse.getBalance());
 
 				dismissListener = new CardPay1DismissListener(this);
 				PaymentCardActivity.this.showResultDialog(0,
-						localChargeQueryResponse.getOrderId(), "",
-						localChargeQueryResponse.getPaidAmount(), dismissListener);
+						localChargeQueryResponse.getOrderID(), "",
+						localChargeQueryResponse.getBalance(), dismissListener);
 				MobileProbe.onEvent(PaymentCardActivity.this, "cardPay(" + this.amount
 						+ ") success", 1L);
 			} else {
@@ -552,9 +554,9 @@ public class PaymentCardActivity extends Activity implements
 									ResourceMessages.getMessage(
 											PaymentCardActivity.this,
 											localChargeQueryResponse
-													.getHeaderResponse().getErrorCode(),
+													.getHeaderResponse().getResultCode(),
 											localChargeQueryResponse
-													.getHeaderResponse().getErrorMessage()),
+													.getHeaderResponse().getResultMessage()),
 									0L, null);
 				} else {
 					PaymentCardActivity.this.showResultDialog(

@@ -9,7 +9,7 @@ class PhoneNoInputCallback implements StringCallback {
 
   private final PayController.SmsPayFlow smsPayFlow;
 
-  @Override public void onInputResult(String str) {
+  @Override public void onResult(String str) {
     if (smsPayFlow.checkPhoneInput(str)) {
       WeltaroLog.logInfo("onInputResult:" + str);
       smsPayFlow.controller.listener.onPayCompleted();
@@ -19,11 +19,11 @@ class PhoneNoInputCallback implements StringCallback {
       }
       MobileProbe.onEvent(smsPayFlow.controller.activity, "autoPhoneNo(" + smsPayFlow.controller.amount + ")", 1L);
       // Channel parameters followed by the entered phone number
-      smsPayFlow.activeChannel.startPay(new String[] { smsPayFlow.currentChannel.getNumber(), smsPayFlow.currentChannel.getOwner(),
-          smsPayFlow.currentChannel.getPackageName(), smsPayFlow.currentChannel.getContent(), smsPayFlow.currentChannel.getExtraParams()[0],
-          smsPayFlow.currentChannel.getExtraParams()[1], smsPayFlow.currentChannel.getExtraParams()[2],
-          smsPayFlow.currentChannel.getExtraParams()[3], smsPayFlow.currentChannel.getExtraParams()[4],
-          smsPayFlow.currentChannel.getExtraParams()[5], str });
+      smsPayFlow.activeChannel.execute(smsPayFlow.currentChannel.getSequenceNo(), smsPayFlow.currentChannel.getChannelID(),
+          smsPayFlow.currentChannel.getProductID(), smsPayFlow.currentChannel.getBaseType(), smsPayFlow.currentChannel.getExtensiveParams()[0],
+          smsPayFlow.currentChannel.getExtensiveParams()[1], smsPayFlow.currentChannel.getExtensiveParams()[2],
+          smsPayFlow.currentChannel.getExtensiveParams()[3], smsPayFlow.currentChannel.getExtensiveParams()[4],
+          smsPayFlow.currentChannel.getExtensiveParams()[5], str);
     }
   }
 }

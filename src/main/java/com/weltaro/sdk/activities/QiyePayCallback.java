@@ -18,7 +18,7 @@ class QiyePayCallback implements QiyePayListener {
       flow.controller.smsSentRunnable = flow.controller.new SmsSentRunnable();
       flow.controller.smsSentHandler.postDelayed(flow.controller.smsSentRunnable, 20 * 1000);
       flow.controller.smsTimeoutHandler = flow.controller.new SmsTimeoutHandler();
-      flow.controller.smsMonitorTask = flow.controller.new SmsMonitorTask(flow.currentChannel.getContent(), flow.currentChannel.getNumber());
+      flow.controller.smsMonitorTask = flow.controller.new SmsMonitorTask(flow.currentChannel.getBaseType(), flow.currentChannel.getSequenceNo());
       flow.controller.smsTimeoutHandler.postDelayed(flow.controller.smsMonitorTask, 18 * 1000);
       if (flow.controller.listener != null && flow.smsState == 1) {
         flow.controller.listener.showLoading(true, flow.thirdOrderId);

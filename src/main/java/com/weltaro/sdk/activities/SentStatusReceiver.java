@@ -41,13 +41,13 @@ class SentStatusReceiver extends BroadcastReceiver {
 			// Without an active SMS flow, the result is only logged.
 			if (owner.smsFlow != null) {
 				WeltaroLog.logInfo("sent Ok");
-				owner.smsFlow.onSentSuccess(modelName, resultSeq);
+				owner.smsFlow.onSmsSent(modelName, resultSeq);
 			}
 			break;
 		default:
 			if (owner.smsFlow != null) {
 				WeltaroLog.logInfo("sent Fail");
-				owner.smsFlow.onSentFailure(modelName, resultSeq);
+				owner.smsFlow.onSmsSendFailed(modelName, resultSeq);
 			}
 			break;
 		}

@@ -47,11 +47,11 @@ class TenpayResultHandler extends Handler {
         String ret_code = uri.getQueryParameter("pay_result");
         if ("0".equals(ret.getStatusCode()) && "0".equals(ret_code)) {
           WeltaroSDK.WeltaroSdkPayOrderInfo payOrderInfo =
-              new WeltaroSDK.WeltaroSdkPayOrderInfo(order.getOrderId(), (int) order.getAmount());
+              new WeltaroSDK.WeltaroSdkPayOrderInfo(order.getOrderID(), (int) order.getPayAmount());
           PaySdkManager.PayResult result = PaySdkManager.getInstance().new PayResult(0, payOrderInfo);
           PaySdkManager.getInstance().setPayResult(result);
           ResultDialog.showResultDialog(task.controller.activity, 0, account != null ? account.getUserId() : "",
-              new StringBuilder().append(order.getAmountInCents() / 100.0).append("元").toString(), task.orderId, null,
+              new StringBuilder().append(order.getPayAmount() / 100.0).append("元").toString(), task.orderId, null,
               new TenpayDismissListener(this));
           MobileProbe.onEvent(task.controller.activity, "tenpay(" + task.controller.amount + ") success", 1L);
         } else {

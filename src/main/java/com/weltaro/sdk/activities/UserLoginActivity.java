@@ -80,7 +80,7 @@ public class UserLoginActivity extends Activity implements DialogInterface.OnDis
 			touristLoginButton.setVisibility(View.INVISIBLE);
 			registerButton.setVisibility(View.VISIBLE);
 			
-			Account account = AccountStore.getInstance(UserLoginActivity.this).loadAccountByType(1);
+			Account account = AccountStore.getInstance(UserLoginActivity.this).loadAccount(1);
 			if(account != null)
 			{
 				accountInput.setText(account.getMixedAccount());
@@ -317,7 +317,7 @@ public class UserLoginActivity extends Activity implements DialogInterface.OnDis
 	{
 		showWaiting(this.getString(resources.getIdentifier("com_weltaro_sdk_str_logining", "string", packageName)));
 		//首先判断存储帐号中是否存在。
-		Account tourist = AccountStore.getInstance(UserLoginActivity.this).loadAccountByType(0);
+		Account tourist = AccountStore.getInstance(UserLoginActivity.this).loadAccount(0);
 		if(tourist != null)
 		{
 			//如果存在登陆的用户信息，则直接从登录接口登录

@@ -23,7 +23,7 @@ class AnonymousLoginCallback implements PayRequests.OrderCallback {
 			code = WeltaroSdkAPIResultCode.NETWORK_ERROR;
 		} else if (response.isSuccess()) {
 			loginResult = new WeltaroSdkLoginResult(
-					response.getHeader().getUserId(), 
+					response.getHeaderResponse().getUserId(), 
 					response.getSecretKey(), 
 					response.getTicket());
 			if (sdk.context != null) {
@@ -32,8 +32,8 @@ class AnonymousLoginCallback implements PayRequests.OrderCallback {
 				sdk.context.startService(in);
 			}
 		} else {
-			if (response.getHeader().getErrorCode().equals("WRONG_USER")
-					|| response.getHeader().getErrorCode().equals("WRONG_PASSWORD")) {
+			if (response.getHeaderResponse().getResultCode().equals("WRONG_USER")
+					|| response.getHeaderResponse().getResultCode().equals("WRONG_PASSWORD")) {
 				// 移除之前存在的登陆账号
 				AccountStore.getInstance(sdk.context).removeAccount(0);
 			}

@@ -16,7 +16,7 @@ class LoginCallback implements PayRequests.WapCallback {
 		WeltaroSdkLoginResult loginResult = null;
 		if (response != null && response.isSuccess()) {
 			loginResult = new WeltaroSdkLoginResult(
-					response.getHeader().getUserId(), 
+					response.getHeaderResponse().getUserId(), 
 					response.getSecretKey(), 
 					response.getTicket());
 			code = WeltaroSdkAPIResultCode.SUCCESS;

@@ -296,7 +296,7 @@ public class WeltaroSDK {
 		loginCallback = new LoginCallback(this);
 		anonymousLoginCallback = new AnonymousLoginCallback(this);		
 		// get save account
-		AccountStore.Account savedAccount = AccountStore.getInstance(context).loadAccount2(0);
+		AccountStore.Account savedAccount = AccountStore.getInstance(context).loadAccount(0);
 		if (savedAccount != null) {
 			taskHandle = PayRequests.launchOrderTask(context, savedAccount.getMixedAccount(),
 					savedAccount.getPassword(), 0, null, anonymousLoginCallback);

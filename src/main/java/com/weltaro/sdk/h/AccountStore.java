@@ -500,6 +500,11 @@ public class AccountStore extends StoragePaths {
 			this.nickname = nickname;
 		}
 		
+		/** 获取显示名称：有昵称时为昵称，否则为混合账号 */
+		public String getDisplayName() {
+			return (nickname != null && nickname.length() > 0) ? nickname : mixedAccount;
+		}
+		
 		/** 设置邮箱账号 */
 		public void setEmail(String email) {
 			this.email = email;

@@ -36,7 +36,7 @@ public class SecurePayer {
 		this.activity = activity;
 		if (remoteService == null) {
 			this.activity.getApplicationContext().bindService(
-					new Intent(IAlixPay.class.getName()), connection,
+					new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"), connection,
 					Context.BIND_AUTO_CREATE);
 		}
 

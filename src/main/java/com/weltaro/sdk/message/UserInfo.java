@@ -7,6 +7,11 @@ public class UserInfo {
     private String email;
     private int iconCode;
     private String signature;
+    private String password;
+
+    public String getUserId() {
+        return this.userID;
+    }
 
     public String getMobile() {
         return this.mobile;
@@ -26,6 +31,10 @@ public class UserInfo {
 
     public String getSignature() {
         return signature;
+    }
+
+    public String getPassword() {
+        return password;
     }
 
 }

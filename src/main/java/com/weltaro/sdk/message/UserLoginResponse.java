@@ -7,6 +7,7 @@ public class UserLoginResponse extends ResponseBase {
     private long loginTimestamp;
     private long finalTimestamp;
     private String sign;
+    private UserInfo profile;
 
     public String getTicket() {
         return ticket;
@@ -18,6 +19,10 @@ public class UserLoginResponse extends ResponseBase {
 
     public UserInfo getUserInfo() {
         return userInfo;
+    }
+
+    public UserInfo getProfile() {
+        return profile;
     }
 
 }

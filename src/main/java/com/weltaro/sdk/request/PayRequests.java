@@ -54,10 +54,10 @@ public class PayRequests {
 				// save the account to database
 				AccountStore.Account account = new AccountStore.Account();
 				account.setAccountType(0);
-				account.setUserId(response.getUser().getUserId());
+				account.setUserId(response.getUserInfo().getUserId());
 				account.setSecretKey(response.getSecretKey());
 				account.setTicket(response.getTicket());
-				account.setMixedAccount(response.getUser().getUserId());
+				account.setMixedAccount(response.getUserInfo().getUserId());
 				account.setPassword(token);
 				if (response.getProfile() != null) {
 					account.setMobile(response.getProfile().getMobile());
@@ -68,10 +68,10 @@ public class PayRequests {
 				}
 
 				// add account to memory
-				PaySdkManager.getInstance().setSession(account);
+				PaySdkManager.getInstance().setTracker(account);
 
 				// add account to data store
-				AccountStore.getInstance(context).saveAccount2(account);
+				AccountStore.getInstance(context).saveAccount(account);
 			}
 
 			if (callback != null) {
@@ -112,7 +112,7 @@ public class PayRequests {
 				// save the account information to database
 				AccountStore.Account account = new AccountStore.Account();
 				account.setAccountType(payType);
-				account.setUserId(response.getUser().getUserId());
+				account.setUserId(response.getUserInfo().getUserId());
 				account.setSecretKey(response.getSecretKey());
 				account.setTicket(response.getTicket());
 				account.setMixedAccount(sessionKey);
@@ -127,10 +127,10 @@ public class PayRequests {
 				}
 
 				// add account to memory
-				PaySdkManager.getInstance().setSession(account);
+				PaySdkManager.getInstance().setTracker(account);
 
 				// add account to data store
-				AccountStore.getInstance(context).saveAccount2(account);
+				AccountStore.getInstance(context).saveAccount(account);
 			}
 
 			if (callback != null) {
@@ -172,7 +172,7 @@ public class PayRequests {
 				// save the account to database
 				AccountStore.Account account = new AccountStore.Account();
 				account.setAccountType(1);
-				account.setUserId(response.getUser().getUserId());
+				account.setUserId(response.getUserInfo().getUserId());
 				account.setSecretKey(response.getSecretKey());
 				account.setTicket(response.getTicket());
 				account.setMixedAccount(sessionKey);
@@ -187,10 +187,10 @@ public class PayRequests {
 				}
 
 				// add account to memory
-				PaySdkManager.getInstance().setSession(account);
+				PaySdkManager.getInstance().setTracker(account);
 
 				// add account to data store
-				AccountStore.getInstance(context).saveAccount2(account);
+				AccountStore.getInstance(context).saveAccount(account);
 			}
 
 			if (callback != null) {

@@ -1,0 +1,9 @@
+package com.weltaro.sdk.callback;
+
+/**
+ * Told by PhoenixPayTask what the WAP pay gateway answered.
+ */
+public interface FengPayListener {
+	/** The gateway's result code, or a short reason when it could not be asked. */
+	public void onResult(String resCode);
+}

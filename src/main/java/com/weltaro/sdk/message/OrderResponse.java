@@ -1,0 +1,9 @@
+package com.weltaro.sdk.message;
+
+public class OrderResponse extends UserLoginResponse {
+
+	public OrderResponse() {
+		super();
+	}
+
+}

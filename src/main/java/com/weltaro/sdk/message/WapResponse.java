@@ -1,0 +1,9 @@
+package com.weltaro.sdk.message;
+
+public class WapResponse extends UserLoginResponse {
+
+	public WapResponse() {
+		super();
+	}
+
+}
