@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -35,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
-	public static final String SERVER = "http://127.0.0.1:18631";
 	public static final String IMEI = "860000000000001";
 
 	protected Application app;
@@ -54,10 +54,16 @@ public abstract class SdkTestBase {
 		set(PayMainActivity.class, "payIntervalSeconds", 30);
 		app = RuntimeEnvironment.getApplication();
 		setImei(IMEI);
-		StubServer.start(SERVER);
+		StubServer.start(serverUrl(app));
 		StubServer.reset();
 		AlipayApp.reset();
 		TenpayServiceHelper.reset();
+	}
+
+	/** The server address setting of the manifest, which the SDK's PayApi reads too. */
+	public static String serverUrl(Context context) throws Exception {
+		return context.getPackageManager().getApplicationInfo(context.getPackageName(),
+				PackageManager.GET_META_DATA).metaData.getString("weltaro_server_url");
 	}
 
 	protected void setImei(String imei) {
