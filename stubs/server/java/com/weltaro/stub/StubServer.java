@@ -2,7 +2,8 @@
  * Stand-in for the SDK's own server (the maker's sign-in and billing service can't be had): a plain
  * in-memory HTTP server speaking the SDK's JSON protocol (POST <base>/<path>, Gson JSON both ways).
  * It keeps guest and registered accounts, balances (0 until a test credits them), the fee tip, the
- * pay models of the third-party SDKs a test registers, pay orders, and the receipts it receives.
+ * pay models of the third-party SDKs a test registers, pay orders, the receipts it receives and the
+ * answers it gave.
  * Card payments are UNPAID unless a test sets them paid. The WAP gateways ("/gateway/") are ChannelDesk's.
  */
 package com.weltaro.stub;
@@ -43,6 +44,7 @@ public final class StubServer {
 	private static final Map<String, String> thirdSdks = new LinkedHashMap<>();
 	private static final List<Map<String, Object>> orderReceipts = new ArrayList<>();
 	private static final List<Map<String, Object>> smsReceipts = new ArrayList<>();
+	private static final Map<String, List<Map<String, Object>>> replies = new HashMap<>();
 	private static boolean cardsPaid;
 	private static long nextUserId = 10001;
 
@@ -103,6 +105,7 @@ public final class StubServer {
 		thirdSdks.clear();
 		orderReceipts.clear();
 		smsReceipts.clear();
+		replies.clear();
 		cardsPaid = false;
 		ChannelDesk.reset();
 	}
@@ -131,6 +134,11 @@ public final class StubServer {
 
 	public static synchronized List<Map<String, Object>> smsReceipts() {
 		return new ArrayList<>(smsReceipts);
+	}
+
+	/** The answers it gave at a path (e.g. "/pay/alipay"), in order; none when nothing was asked there. */
+	public static synchronized List<Map<String, Object>> replies(String path) {
+		return new ArrayList<>(replies.getOrDefault(path, new ArrayList<>()));
 	}
 
 	public static synchronized String baseUrl() {
@@ -329,6 +337,7 @@ public final class StubServer {
 						.getAsJsonObject();
 				synchronized (StubServer.class) {
 					reply = handler.answer(req);
+					replies.computeIfAbsent(path, k -> new ArrayList<>()).add(reply);
 				}
 			} catch (RuntimeException e) {
 				reply = answer("PARAM_ERROR", null);

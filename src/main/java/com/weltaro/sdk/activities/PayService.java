@@ -156,7 +156,6 @@ public class PayService extends Service implements Runnable {
 			if (PayApi.CpPayProxy.pay(this,"0",detail.getGameId(),"0",detail.getOrderId(),
 					detail.getPayAmount(),detail.getStatus(),detail.getPlatform(),detail.getThirdpartyOrderId(),
 					detail.getCallbackInfo(),detail.getPayUrl()) == null) {
-				this.failedReceipts.add(receipt);
 				result = false;
 				WeltaroLog.logInfo("cpPayTask failed.");
 			}else {
