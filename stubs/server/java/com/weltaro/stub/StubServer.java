@@ -294,7 +294,7 @@ public final class StubServer {
 			return answer("AMOUNT_LESS", a.userId);
 		}
 		a.balance += card - pay;
-		return answer("SUCCESS", a.userId, "orderID", str(req, "orderID"), "payAmount", card, "balance", a.balance);
+		return answer("SUCCESS", a.userId, "orderID", str(req, "orderID"), "payAmount", pay, "balance", a.balance);
 	}
 
 	private static Map<String, Object> cardCharge(JsonObject req) {
