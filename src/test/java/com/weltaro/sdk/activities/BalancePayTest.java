@@ -1,10 +1,15 @@
 package com.weltaro.sdk.activities;
 
+import static com.weltaro.sdk.activities.Screens.assertPaid;
+import static com.weltaro.sdk.activities.Screens.close;
+import static com.weltaro.sdk.activities.Screens.tap;
+import static com.weltaro.sdk.activities.Screens.tapForResult;
+import static com.weltaro.sdk.activities.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 
 import com.weltaro.sdk.R;
 import com.weltaro.sdk.SdkTestBase;
@@ -20,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: the pay screen's balance button. */
 public class BalancePayTest extends SdkTestBase {
+	/** More pay, then the balance button. */
+	private static final int[] BALANCE_TAPS = {R.id.com_weltaro_sdk_more_pay_btn, R.id.com_weltaro_sdk_pay_by_ye1};
 
 	@Test
 	public void balanceShortShowsAmountLessElseServerPaysFromTheBalance() {
@@ -30,7 +37,7 @@ public class BalancePayTest extends SdkTestBase {
 		StubServer.credit(account.getUserId(), 300);
 		PayMainActivity first = pay(game, payment(500)).get();
 		waitUntil(() -> account.getBalance() == 300);
-		payByBalance(first);
+		tap(first, BALANCE_TAPS);
 		assertEquals(first.getString(R.string.com_weltaro_sdk_str_amount_less), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(300, PayApi.instance.queryBalance(app).getAmount());
@@ -38,24 +45,13 @@ public class BalancePayTest extends SdkTestBase {
 		StubServer.credit(account.getUserId(), 500);
 		PayMainActivity second = pay(game, payment(500)).get();
 		waitUntil(() -> account.getBalance() == 800);
-		payByBalance(second);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(second.getString(R.string.com_weltaro_sdk_str_pay_success), CardPayTest.text(dialog, R.id.com_weltaro_sdk_id_dialog_title));
-		assertEquals("3.00元", CardPayTest.text(dialog, R.id.com_weltaro_sdk_id_dialog_balance_amount));
-		assertEquals(account.getMixedAccount(), CardPayTest.text(dialog, R.id.com_weltaro_sdk_id_dialog_account_name));
+		Dialog dialog = tapForResult(second, BALANCE_TAPS);
+		assertEquals(second.getString(R.string.com_weltaro_sdk_str_pay_success), text(dialog, R.id.com_weltaro_sdk_id_dialog_title));
+		assertEquals("3.00元", text(dialog, R.id.com_weltaro_sdk_id_dialog_balance_amount));
+		assertEquals(account.getMixedAccount(), text(dialog, R.id.com_weltaro_sdk_id_dialog_account_name));
 		assertEquals(300, account.getBalance());
 		assertTrue(results.isEmpty());
-		CardPayTest.close(dialog);
-		assertTrue(second.isFinishing());
-		assertEquals(0, results.get(0)[0]);
-		WeltaroSDK.WeltaroSdkPayOrderInfo order = (WeltaroSDK.WeltaroSdkPayOrderInfo) results.get(0)[1];
-		assertEquals(CardPayTest.text(dialog, R.id.com_weltaro_sdk_id_dialog_order_number), order.getOrderNo());
-		assertEquals(500, order.getPayAmount());
-	}
-
-	private static void payByBalance(PayMainActivity screen) {
-		screen.findViewById(R.id.com_weltaro_sdk_more_pay_btn).performClick();
-		screen.findViewById(R.id.com_weltaro_sdk_pay_by_ye1).performClick();
+		close(dialog);
+		assertEquals(500, assertPaid(results, text(dialog, R.id.com_weltaro_sdk_id_dialog_order_number), second).getPayAmount());
 	}
 }

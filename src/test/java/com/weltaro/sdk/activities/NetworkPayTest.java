@@ -1,9 +1,10 @@
 package com.weltaro.sdk.activities;
 
-import static com.weltaro.sdk.activities.SmsPayTest.dialogText;
-import static com.weltaro.sdk.activities.SmsPayTest.dialogView;
-import static com.weltaro.sdk.activities.SmsPayTest.ready;
-import static com.weltaro.sdk.activities.SmsPayTest.view;
+import static com.weltaro.sdk.activities.Screens.assertPaid;
+import static com.weltaro.sdk.activities.Screens.close;
+import static com.weltaro.sdk.activities.Screens.ready;
+import static com.weltaro.sdk.activities.Screens.tapForResult;
+import static com.weltaro.sdk.activities.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 
+import com.weltaro.sdk.R;
 import com.weltaro.sdk.SdkTestBase;
 import com.weltaro.stub.ChannelDesk;
 
@@ -31,7 +32,8 @@ public class NetworkPayTest extends SdkTestBase {
 	@Test
 	public void networkChecksPromptUntilCmwapThenUnpaidGatewayShowsItsCode() throws Exception {
 		ChannelDesk.offer("SHENGYOU", "PHOENIX");
-		View fastPay = view(ready(pay(launchDemo(), payment(100)).get()), "com_weltaro_sdk_fast_pay_btn");
+		PayMainActivity a = ready(pay(launchDemo(), payment(100)).get());
+		View fastPay = a.findViewById(R.id.com_weltaro_sdk_fast_pay_btn);
 		network(ConnectivityManager.TYPE_WIFI, null);
 		fastPay.performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -44,10 +46,8 @@ public class NetworkPayTest extends SdkTestBase {
 
 		waitOutPayInterval();
 		network(ConnectivityManager.TYPE_MOBILE, "cmwap");
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		fastPay.performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != prompt);
-		assertEquals("11", dialogText("com_weltaro_sdk_id_dialog_fail_tip"));
+		Dialog result = tapForResult(a, R.id.com_weltaro_sdk_fast_pay_btn);
+		assertEquals("11", text(result, R.id.com_weltaro_sdk_id_dialog_fail_tip));
 		assertTrue(results.isEmpty());
 	}
 
@@ -57,13 +57,11 @@ public class NetworkPayTest extends SdkTestBase {
 		ChannelDesk.setPaid(true);
 		PayMainActivity a = ready(pay(launchDemo(), payment(100)).get());
 		network(ConnectivityManager.TYPE_MOBILE, "cmwap");
-		view(a, "com_weltaro_sdk_fast_pay_btn").performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("支付成功", dialogText("com_weltaro_sdk_id_dialog_title"));
-		String orderNo = dialogText("com_weltaro_sdk_id_dialog_order_number");
-		dialogView("com_weltaro_sdk_id_dialog_button").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		SmsPayTest.assertPaid(results, orderNo, a);
+		Dialog result = tapForResult(a, R.id.com_weltaro_sdk_fast_pay_btn);
+		assertEquals("支付成功", text(result, R.id.com_weltaro_sdk_id_dialog_title));
+		String orderNo = text(result, R.id.com_weltaro_sdk_id_dialog_order_number);
+		close(result);
+		assertPaid(results, orderNo, a);
 	}
 
 	/** The host's network: the active one of the given type, with mobile data available. */

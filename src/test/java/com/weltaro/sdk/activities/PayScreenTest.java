@@ -1,11 +1,13 @@
 package com.weltaro.sdk.activities;
 
+import static com.weltaro.sdk.activities.Screens.failTip;
+import static com.weltaro.sdk.activities.Screens.ready;
+import static com.weltaro.sdk.activities.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.weltaro.sdk.R;
 import com.weltaro.sdk.SdkTestBase;
@@ -17,38 +19,21 @@ import com.weltaro.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: WeltaroSDK.pay opens PayMainActivity. */
 public class PayScreenTest extends SdkTestBase {
 
-	/** Waits for the screen's login, fee and balance queries. */
-	static PayMainActivity settled(PayMainActivity screen) {
-		waitUntil(() -> screen.findViewById(R.id.com_weltaro_sdk_pay_tip_ex).getVisibility() == View.VISIBLE
-				&& screen.balanceQueryTask == null);
-		return screen;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String resultDialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.com_weltaro_sdk_id_dialog_fail_tip))
-				.getText().toString();
-	}
-
 	@Test
 	public void logsInAndShowsProductPriceUserBalanceAndTips() {
 		TestActivity game = launchDemo();
-		PayMainActivity first = settled(pay(game, payment(100)).get());
+		PayMainActivity first = ready(pay(game, payment(100)).get());
 		String guest = AccountStore.getInstance(app).loadAccount(0).getUserId();
 		assertEquals(guest, text(first, R.id.com_weltaro_sdk_tv_username));
 
 		// the game's next start: the saved guest logs in, its balance comes from the server
 		PaySdkManager.getInstance().setTracker(null);
 		StubServer.credit(guest, 1530);
-		PayMainActivity screen = settled(pay(game, payment(100)).get());
+		PayMainActivity screen = ready(pay(game, payment(100)).get());
 		assertEquals("购买100元宝", text(screen, R.id.com_weltaro_sdk_tv_pay_name));
 		assertEquals("1.00", text(screen, R.id.com_weltaro_sdk_tv_price));
 		assertEquals(guest, text(screen, R.id.com_weltaro_sdk_tv_username));
@@ -63,11 +48,11 @@ public class PayScreenTest extends SdkTestBase {
 		WeltaroSdkPaymentInfo alipayOnly = payment(100);
 		alipayOnly.configPayChannel(WeltaroSdkPaymentInfo.ALIPAY_CHANNEL);
 		// fast pay panel, pay ways, then the buttons in pairs: Alipay, Tenpay, card, balance
-		assertEquals("-+ ++ -- -- --", shown(settled(pay(game, alipayOnly).get())));
+		assertEquals("-+ ++ -- -- --", shown(ready(pay(game, alipayOnly).get())));
 
 		WeltaroSdkPaymentInfo smsAndTenpay = payment(100);
 		smsAndTenpay.configPayChannel(WeltaroSdkPaymentInfo.SMSPAY_CHANNEL | WeltaroSdkPaymentInfo.TENPAY_CHANNEL);
-		assertEquals("+- -- ++ -- ++", shown(settled(pay(game, smsAndTenpay).get())));
+		assertEquals("+- -- ++ -- ++", shown(ready(pay(game, smsAndTenpay).get())));
 	}
 
 	private static String shown(Activity screen) {
@@ -86,20 +71,20 @@ public class PayScreenTest extends SdkTestBase {
 	@Test
 	public void secondFastPayWithinPayIntervalShowsWaitMessage() {
 		ChannelDesk.offer("PHOENIX");
-		PayMainActivity screen = settled(pay(launchDemo(), payment(100)).get());
+		PayMainActivity screen = ready(pay(launchDemo(), payment(100)).get());
 		View fastPay = screen.findViewById(R.id.com_weltaro_sdk_fast_pay_btn);
 		fastPay.performClick();
 		waitUntil(fastPay::isEnabled);
 
 		fastPay.performClick();
-		assertTrue(resultDialogText(), resultDialogText().matches("亲，您支付的太频繁啦，请(30|29)秒之后再尝试～"));
+		assertTrue(failTip(), failTip().matches("亲，您支付的太频繁啦，请(30|29)秒之后再尝试～"));
 		assertTrue(fastPay.isEnabled()); // no second pay started
 	}
 
 	@Test
 	public void closingUnpaidGivesListenerMinusSix() {
 		ActivityController<PayMainActivity> controller = pay(launchDemo(), payment(100));
-		settled(controller.get()).findViewById(R.id.com_weltaro_sdk_btn_exit).performClick();
+		ready(controller.get()).findViewById(R.id.com_weltaro_sdk_btn_exit).performClick();
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 		assertEquals(1, results.size());

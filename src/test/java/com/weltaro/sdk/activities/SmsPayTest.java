@@ -1,5 +1,11 @@
 package com.weltaro.sdk.activities;
 
+import static com.weltaro.sdk.activities.Screens.assertPaid;
+import static com.weltaro.sdk.activities.Screens.close;
+import static com.weltaro.sdk.activities.Screens.failTip;
+import static com.weltaro.sdk.activities.Screens.ready;
+import static com.weltaro.sdk.activities.Screens.tap;
+import static com.weltaro.sdk.activities.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,8 +20,8 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weltaro.sdk.R;
 import com.weltaro.sdk.SdkTestBase;
-import com.weltaro.sdk.api.WeltaroSDK;
 import com.weltaro.stub.ChannelDesk;
 
 import org.junit.Before;
@@ -36,23 +42,23 @@ public class SmsPayTest extends SdkTestBase {
 	public void channelsSendOneSmsEachAsSentResultsArriveThenResult100AndListenerGetsOrder() throws Exception {
 		ChannelDesk.offer("SP", "SHUYOUTONG");
 		PayMainActivity a = ready(pay(launchDemo(), payment(100)).get());
-		view(a, "com_weltaro_sdk_fast_pay_btn").performClick();
-		waitUntil(() -> sms() != null && view(a, "com_weltaro_sdk_waiting_view").isShown());
+		tap(a, R.id.com_weltaro_sdk_fast_pay_btn);
+		waitUntil(() -> sms() != null && a.findViewById(R.id.com_weltaro_sdk_waiting_view).isShown());
 		assertEquals("10660001", sms().getDestinationAddress());
 		String spText = sms().getText();
 
 		sendResult(Activity.RESULT_OK);
-		waitUntil(() -> "10660002".equals(sms().getDestinationAddress()) && view(a, "com_weltaro_sdk_waiting_view").isShown());
+		waitUntil(() -> "10660002".equals(sms().getDestinationAddress()) && a.findViewById(R.id.com_weltaro_sdk_waiting_view).isShown());
 		assertNull(ShadowDialog.getLatestDialog());
 
 		sendResult(Activity.RESULT_OK);
-		assertTrue(dialogText("com_weltaro_sdk_id_dialog_result_text").startsWith("支付短信已提交！"));
-		String orderNo = dialogText("com_weltaro_sdk_id_dialog_order_number");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(text(dialog, R.id.com_weltaro_sdk_id_dialog_result_text).startsWith("支付短信已提交！"));
+		String orderNo = text(dialog, R.id.com_weltaro_sdk_id_dialog_order_number);
 		assertEquals("WTSP#P100#" + orderNo + "-0", spText);
 		assertEquals("WTSYT#P100#" + orderNo + "-1", sms().getText());
 		assertTrue(results.isEmpty());
-		dialogView("com_weltaro_sdk_id_dialog_button").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		close(dialog);
 		assertPaid(results, orderNo, a);
 	}
 
@@ -61,11 +67,11 @@ public class SmsPayTest extends SdkTestBase {
 		ChannelDesk.offer("SP");
 		ChannelDesk.spPhoneMode("1");
 		PayMainActivity a = ready(pay(launchDemo(), payment(100)).get());
-		view(a, "com_weltaro_sdk_fast_pay_btn").performClick();
-		waitUntil(() -> view(a, "com_weltaro_sdk_pay_input_phoneno").isShown());
-		assertEquals("请输入您的手机号码：", ((TextView) view(a, "com_weltaro_sdk_pay_input_tip")).getText().toString());
-		TextView number = (TextView) view(a, "com_weltaro_sdk_pay_phoneno_edittext");
-		View confirm = view(a, "com_weltaro_sdk_pay_phoneno_confirm");
+		tap(a, R.id.com_weltaro_sdk_fast_pay_btn);
+		waitUntil(() -> a.findViewById(R.id.com_weltaro_sdk_pay_input_phoneno).isShown());
+		assertEquals("请输入您的手机号码：", text(a, R.id.com_weltaro_sdk_pay_input_tip));
+		TextView number = a.findViewById(R.id.com_weltaro_sdk_pay_phoneno_edittext);
+		View confirm = a.findViewById(R.id.com_weltaro_sdk_pay_phoneno_confirm);
 		String[][] wrong = { { "", "手机号码不能为空" }, { "1381234567", "手机号码位数有误，请输入11位手机号码!" },
 				{ "12812345678", "您输入的手机号格式有误，请重新输入" } };
 		for (String[] w : wrong) {
@@ -75,20 +81,20 @@ public class SmsPayTest extends SdkTestBase {
 		}
 		number.setText("1381234567x");
 		confirm.performClick();
-		assertEquals("请输入正确手机号码", dialogText("com_weltaro_sdk_id_dialog_fail_tip"));
+		assertEquals("请输入正确手机号码", failTip());
 		assertNull(sms());
 
 		number.setText("13812345678");
 		confirm.performClick();
-		waitUntil(() -> sms() != null && view(a, "com_weltaro_sdk_waiting_view").isShown());
-		assertFalse(view(a, "com_weltaro_sdk_pay_input_phoneno").isShown());
+		waitUntil(() -> sms() != null && a.findViewById(R.id.com_weltaro_sdk_waiting_view).isShown());
+		assertFalse(a.findViewById(R.id.com_weltaro_sdk_pay_input_phoneno).isShown());
 		String[] text = sms().getText().split("#");
 		assertEquals("13812345678", text[3]);
 
 		while (shadowOf(app).getNextStartedService() != null) { // the pay screen's own PayService start
 		}
 		sendResult(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		assertEquals("支付短信发送失败！", dialogText("com_weltaro_sdk_id_dialog_fail_tip"));
+		assertEquals("支付短信发送失败！", failTip());
 		Intent receipt = shadowOf(app).getNextStartedService();
 		assertEquals("com.weltaro.sdk.OrderReceipt", receipt.getAction());
 		assertEquals(PayService.class.getName(), receipt.getComponent().getClassName());
@@ -96,12 +102,6 @@ public class SmsPayTest extends SdkTestBase {
 		assertEquals(0, receipt.getIntExtra("smsSendResult", -1));
 		assertEquals("SP_FAILED_SMS_SEND_FAILED", receipt.getStringExtra("resultDesc"));
 		assertTrue(results.isEmpty());
-	}
-
-	/** The pay screen, once its login, fee and balance queries are done. */
-	static PayMainActivity ready(PayMainActivity a) {
-		waitUntil(() -> a.balanceQueryTask == null && view(a, "com_weltaro_sdk_pay_tip_ex").isShown());
-		return a;
 	}
 
 	private static TextSmsParams sms() {
@@ -112,25 +112,5 @@ public class SmsPayTest extends SdkTestBase {
 	private void sendResult(int code) throws Exception {
 		sms().getSentIntent().send(app, code, null);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void assertPaid(java.util.List<Object[]> results, String orderNo, Activity a) {
-		assertEquals(1, results.size());
-		assertEquals(0, results.get(0)[0]);
-		assertEquals(orderNo, ((WeltaroSDK.WeltaroSdkPayOrderInfo) results.get(0)[1]).getOrderNo());
-		assertTrue(a.isFinishing());
-	}
-
-	static View view(Activity a, String name) {
-		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
-	}
-
-	static View dialogView(String name) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d.getWindow().findViewById(d.getContext().getResources().getIdentifier(name, "id", d.getContext().getPackageName()));
-	}
-
-	static String dialogText(String name) {
-		return ((TextView) dialogView(name)).getText().toString();
 	}
 }

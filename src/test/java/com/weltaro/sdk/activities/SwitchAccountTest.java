@@ -1,8 +1,8 @@
 package com.weltaro.sdk.activities;
 
-import static com.weltaro.sdk.activities.PayScreenTest.resultDialogText;
-import static com.weltaro.sdk.activities.PayScreenTest.settled;
-import static com.weltaro.sdk.activities.PayScreenTest.text;
+import static com.weltaro.sdk.activities.Screens.failTip;
+import static com.weltaro.sdk.activities.Screens.ready;
+import static com.weltaro.sdk.activities.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class SwitchAccountTest extends SdkTestBase {
 
 	@Test
 	public void loginScreenRefusesEmptyFieldsUnknownUserAndWrongPassword() {
-		PayMainActivity screen = settled(pay(launchDemo(), payment(100)).get());
+		PayMainActivity screen = ready(pay(launchDemo(), payment(100)).get());
 		String guest = text(screen, R.id.com_weltaro_sdk_tv_username);
 		UserLoginActivity login = openLogin(screen);
 		int loginButton = R.id.com_weltaro_sdk_id_ID_BTN_LOGIN, registerButton = R.id.com_weltaro_sdk_id_ID_BTN_REGISTER;
@@ -60,16 +60,16 @@ public class SwitchAccountTest extends SdkTestBase {
 			assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		}
 		submit(login, "nobody", "secret", loginButton);
-		assertEquals("账号不存在，请重新输入", resultDialogText());
+		assertEquals("账号不存在，请重新输入", failTip());
 		submit(login, guest, "wrong", loginButton);
-		assertEquals("密码错误，请重新输入", resultDialogText());
+		assertEquals("密码错误，请重新输入", failTip());
 		assertFalse(login.isFinishing());
 		assertEquals(guest, text(screen, R.id.com_weltaro_sdk_tv_username));
 	}
 
 	@Test
 	public void registerLoginAndTouristLoginSwitchThePayScreensUser() {
-		PayMainActivity screen = settled(pay(launchDemo(), payment(100)).get());
+		PayMainActivity screen = ready(pay(launchDemo(), payment(100)).get());
 		String guest = text(screen, R.id.com_weltaro_sdk_tv_username);
 
 		UserLoginActivity login = openLogin(screen);

@@ -1,11 +1,14 @@
 package com.weltaro.sdk.activities;
 
+import static com.weltaro.sdk.activities.Screens.assertPaid;
+import static com.weltaro.sdk.activities.Screens.close;
+import static com.weltaro.sdk.activities.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -78,10 +81,10 @@ public class ThirdSdkPayTest extends SdkTestBase {
 		assertEquals(NOTIFY, order.getThirdNotifyUrl());
 
 		sdk.listener.onThirdPayResult(ThirdSDK.SUCCESS, 600, order, sdk, null, "T-77");
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("提示信息", CardPayTest.text(dialog, R.id.com_weltaro_sdk_id_dialog_title));
-		assertEquals("操作完成", CardPayTest.text(dialog, R.id.com_weltaro_sdk_id_dialog_result_text));
-		assertEquals("支付请求提交成功!", CardPayTest.text(dialog, R.id.com_weltaro_sdk_id_dialog_fail_tip));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("提示信息", text(dialog, R.id.com_weltaro_sdk_id_dialog_title));
+		assertEquals("操作完成", text(dialog, R.id.com_weltaro_sdk_id_dialog_result_text));
+		assertEquals("支付请求提交成功!", text(dialog, R.id.com_weltaro_sdk_id_dialog_fail_tip));
 
 		Intent receipt;
 		do {
@@ -100,20 +103,18 @@ public class ThirdSdkPayTest extends SdkTestBase {
 		assertEquals("cb-1", sent.get("callbackInfo"));
 		assertEquals("http://game.example/notify", sent.get("payUrl"));
 
-		CardPayTest.close(dialog);
-		assertTrue(screen.isFinishing());
-		assertEquals(0, results.get(0)[0]);
-		assertEquals(order.getOrderID(), ((WeltaroSDK.WeltaroSdkPayOrderInfo) results.get(0)[1]).getOrderNo());
+		close(dialog);
+		assertPaid(results, order.getOrderID(), screen);
 	}
 
 	@Test
 	public void sdkFailureShowsItsTip() {
 		PayMainActivity screen = payWithThirdSdk();
 		sdk.listener.onThirdPayResult(ThirdSDK.PAY_CANCELLED, 0, sdk.order, sdk, "用户取消", null);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(screen.getString(R.string.com_weltaro_sdk_str_pay_fail), CardPayTest.text(dialog, R.id.com_weltaro_sdk_id_dialog_title));
-		assertEquals("取消支付|用户取消", CardPayTest.text(dialog, R.id.com_weltaro_sdk_id_dialog_fail_tip));
-		CardPayTest.close(dialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(screen.getString(R.string.com_weltaro_sdk_str_pay_fail), text(dialog, R.id.com_weltaro_sdk_id_dialog_title));
+		assertEquals("取消支付|用户取消", text(dialog, R.id.com_weltaro_sdk_id_dialog_fail_tip));
+		close(dialog);
 		assertTrue(screen.isFinishing());
 		assertTrue(results.isEmpty());
 	}

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the CNZZ analytics SDK (the real one can't be had): it takes the calls the SDK makes
+ * and only logs them.
+ */
 package com.cnzz.mobile.android.sdk;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the CNZZ analytics SDK (the real one can't be had): it takes the calls the SDK makes
- * and only logs them.
- */
 public class MobileProbe {
 	private static final String TAG = "MobileProbe";
 
