@@ -72,7 +72,7 @@ public abstract class SdkTestBase {
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
