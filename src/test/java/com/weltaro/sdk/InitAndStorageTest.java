@@ -57,7 +57,7 @@ public class InitAndStorageTest extends SdkTestBase {
 	}
 
 	@Test
-	public void receiptLoadsBackDecryptedAndUndecryptableRowIsDropped() {
+	public void receiptLoadsBackDecryptedAndAnotherAccountsRowIsKept() {
 		PaySdkManager.getInstance().setTracker(tracker("key-one1"));
 		ReceiptDao dao = ReceiptDao.getInstance(app);
 		Receipt receipt = new Receipt();
@@ -71,11 +71,11 @@ public class InitAndStorageTest extends SdkTestBase {
 		assertEquals("SEQ-9", loaded.get(0).getDetail().getSequenceNo());
 		assertEquals("SP_SUCCESS", loaded.get(0).getDetail().getResultDesc());
 
-		// another account's key can't read it: the row is dropped
+		// another account's key can't read it: the row is kept for its own account
 		PaySdkManager.getInstance().setTracker(tracker("key-two2"));
 		assertTrue(dao.loadReceipts().isEmpty());
 		PaySdkManager.getInstance().setTracker(tracker("key-one1"));
-		assertNull(dao.loadReceipts());
+		assertEquals("SEQ-9", dao.loadReceipts().get(0).getDetail().getSequenceNo());
 	}
 
 	private static AccountStore.Account tracker(String secretKey) {

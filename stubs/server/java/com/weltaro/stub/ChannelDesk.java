@@ -100,7 +100,7 @@ public final class ChannelDesk implements HttpHandler {
 			code = paid ? "10" : "11";
 		}
 		byte[] body = (code == null ? "no such gateway"
-				: "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><resultCode>" + code + "</resultCode></response>")
+				: "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>\n\t<resultCode>" + code + "</resultCode>\n</response>\n")
 				.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 		exchange.sendResponseHeaders(code == null ? 404 : 200, body.length);

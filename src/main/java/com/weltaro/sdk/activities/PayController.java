@@ -551,7 +551,7 @@ public class PayController implements ThirdListenner {
 					}
 				} else {
 					String error = response.getHeaderResponse().getResultCode();
-					if (error.equals("NO_WAP_BASE") || error.equals("PARAM_ERROR")) {
+					if (error != null && (error.equals("NO_WAP_BASE") || error.equals("PARAM_ERROR"))) {
 						MobileProbe.onEvent(activity, "nowapbase", 1);
 						if (listener != null) {
 							listener.onNoChannelAvailable();
@@ -642,7 +642,7 @@ public class PayController implements ThirdListenner {
 	
 	public void openCardPayment(String payCardType) {
 		Intent intent = new Intent(activity, PaymentCardActivity.class);
-		if (payCardType != null && payCardType != "") {
+		if (payCardType != null && payCardType.length() > 0) {
 			intent.putExtra("cardtype", payCardType);
 		}
 		

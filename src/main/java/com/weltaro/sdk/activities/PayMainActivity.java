@@ -117,8 +117,8 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 	            				"亲，您当天支付的金额可能已经超出今日限额，请选择其他额度进行支付。", PayMainActivity.this);
 	            	}else{
 	            		String[] payModels = result.getPayModels();
-	            		if(payModels == null || payModels.length <=0){
-	            			return;
+	            		if(payModels == null){
+	            			payModels = new String[0];
 	            		}
 	            		String thirdNotifyUrl = null;
 	            		thirdSdk = null;
@@ -866,7 +866,6 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 			unregisterReceiver(switchAccountReceiver);
 			switchAccountReceiver = null;
 		}
-		super.onDestroy();
         WeltaroLog.logInfo("PayMainActivity onDestroy()");
         PayParams payParams = PaySdkManager.getInstance().getPayParams();
         PayResult result = PaySdkManager.getInstance().getPayResult();
@@ -946,7 +945,7 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 			appInfo = pkgManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			// Reads the switch_account_visible manifest meta-data. It is false when absent or when
 			// the package lookup fails.
-			visible = appInfo.metaData.getBoolean("switch_account_visible", false);
+			visible = appInfo.metaData != null && appInfo.metaData.getBoolean("switch_account_visible", false);
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -280,6 +280,7 @@ public class PaymentCardActivity extends Activity implements
 		if (tipResId == 0) {
 			importantTipView.setVisibility(8);
 		} else {
+			importantTipView.setVisibility(View.VISIBLE);
 			importantTipView.setText(tipResId);
 		}
 	}

@@ -39,6 +39,8 @@ class AnonymousLoginCallback implements PayRequests.OrderCallback {
 			}
 			code = WeltaroSdkAPIResultCode.FAILURE;
 		}
-		sdk.loginListener.onSdkResult(code, loginResult);
+		if (sdk.loginListener != null) {
+			sdk.loginListener.onSdkResult(code, loginResult);
+		}
 	}	
 }

@@ -21,6 +21,8 @@ class LoginCallback implements PayRequests.WapCallback {
 					response.getTicket());
 			code = WeltaroSdkAPIResultCode.SUCCESS;
 		}
-		sdk.loginListener.onSdkResult(code, loginResult);
+		if (sdk.loginListener != null) {
+			sdk.loginListener.onSdkResult(code, loginResult);
+		}
 	}	
 }

@@ -205,10 +205,16 @@ public class AccountStore extends StoragePaths {
 				}
 				
 			} catch (IOException e) {
-				return account;
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException closeError) {
+					}
+				}
+				continue;
 			} catch (Exception e) {
 				WeltaroLog.logError("loadAccount Exception: " + e.toString());
-				return null;
+				continue;
 			}
 		}
 		
@@ -279,10 +285,8 @@ public class AccountStore extends StoragePaths {
 			
 			String fileName = getAccountFileName(account.getAccountType());
 			File accountFile = new File(dir, fileName);
-			try {
-				FileOutputStream fos = new FileOutputStream(accountFile, false);
+			try (FileOutputStream fos = new FileOutputStream(accountFile, false)) {
 				fos.write(secretData);
-				fos.close();
 				saved = true;
 			} catch (IOException e) {
 				WeltaroLog.logError("saveAccount exp:" + e.getMessage());
@@ -293,7 +297,7 @@ public class AccountStore extends StoragePaths {
 			saveAccountType(account.getAccountType());
 		}
 		
-		return result;
+		return saved;
 	}
 	
 	private String getImei() {

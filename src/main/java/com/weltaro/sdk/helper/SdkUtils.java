@@ -31,6 +31,7 @@ public class SdkUtils
         catch (IOException e)
         {
             e.printStackTrace();
+            return null;
         }
         finally
         {
@@ -113,6 +114,10 @@ public class SdkUtils
             String[] params = query.split(delims);
             for (int i = 0; i < params.length; i++)
             {
+                if (params[i].indexOf('=') < 0)
+                {
+                    continue;
+                }
                 String[] kv = params[i].split("=");
                 String key = kv[0];
                 String value = params[i].substring(key.length() + 1, params[i].length());

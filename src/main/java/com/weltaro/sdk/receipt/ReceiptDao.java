@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.weltaro.sdk.h.AccountStore;
 import com.weltaro.sdk.log.DesCipher;
 import com.weltaro.sdk.log.WeltaroLog;
@@ -155,12 +156,15 @@ public class ReceiptDao extends BaseDao {
                     }
                     buff = DesCipher.decrypt(buff, key);
                     if (buff == null) {
-                        // 解密失败
-                        garbags.add(l.getRowId());
+                        // 解密失败：其他账号的收据，保留到该账号登录时再发送
                         continue;
                     }
-                    ReceiptDetail gl = gson.fromJson(new String(buff),
-                            ReceiptDetail.class);
+                    ReceiptDetail gl = null;
+                    try {
+                        gl = gson.fromJson(new String(buff), ReceiptDetail.class);
+                    } catch (JsonSyntaxException e) {
+                        // 解析失败，按空数据处理
+                    }
                     if (gl == null) {
                         // 空数据,解析失败
                         continue;

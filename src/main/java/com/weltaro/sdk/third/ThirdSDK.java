@@ -172,7 +172,7 @@ public abstract class ThirdSDK {
 				break;
 
 			case ThirdSDK.PAY_IS_BUSYING:
-				tip_msg="初始化失败！";
+				tip_msg="正在支付中，请稍后再试";
 				break;
 
 		}

@@ -99,8 +99,7 @@ public class XmlNodeParser {
 	            	break;
 	            case XmlPullParser.TEXT:
 	            	// Text is only stored after the root start tag has been seen and never for the
-	            	// root itself; text between sibling tags is attributed to the element that
-	            	// last opened or closed.
+	            	// root itself; text between sibling tags belongs to no element.
 	            	if(bParse && !currNode.equals(rootNodeName)){
 	            		String text = pullParser.getText().trim();
 	            		Node nodeobj = (Node)mNodesMap.get(currNode);
@@ -129,9 +128,8 @@ public class XmlNodeParser {
 	            	}
 	            	break;
 	            case XmlPullParser.END_TAG:
-	            	// currNode becomes the closing tag's name, so whitespace after it is matched
-	            	// against that element and may overwrite its value.
-	            	currNode = pullParser.getName();
+	            	// No element is open after a closing tag, so text after it is stored nowhere.
+	            	currNode = "";
 	            	if(pullParser.getName().equals(rootNodeName)){
 	            		bStop = true;
 	            		WeltaroLog.logInfo("parse "+rootNodeName+" end.");

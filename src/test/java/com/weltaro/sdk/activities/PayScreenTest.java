@@ -5,6 +5,7 @@ import static com.weltaro.sdk.activities.Screens.ready;
 import static com.weltaro.sdk.activities.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -79,6 +80,15 @@ public class PayScreenTest extends SdkTestBase {
 		fastPay.performClick();
 		assertTrue(failTip(), failTip().matches("亲，您支付的太频繁啦，请(30|29)秒之后再尝试～"));
 		assertTrue(fastPay.isEnabled()); // no second pay started
+	}
+
+	@Test
+	public void hostWithoutMetaDataHidesSwitchUser() {
+		TestActivity game = launchDemo();
+		assertEquals(View.VISIBLE, ready(pay(game, payment(100)).get()).findViewById(R.id.com_weltaro_sdk_switch_user_btn).getVisibility());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		PayMainActivity screen = pay(game, payment(100)).get();
+		assertEquals(View.GONE, screen.findViewById(R.id.com_weltaro_sdk_switch_user_btn).getVisibility());
 	}
 
 	@Test

@@ -108,6 +108,15 @@ public class ThirdSdkPayTest extends SdkTestBase {
 	}
 
 	@Test
+	public void noPayModelFromServerShowsThePayScreen() {
+		TestActivity game = launchDemo();
+		WeltaroSDK.getInstance().registerThirdSdk(sdk);
+		PayMainActivity screen = Screens.ready(pay(game, payment(600)).get());
+		assertTrue(screen.findViewById(R.id.com_weltaro_sdk_main_1).isShown());
+		assertEquals(null, sdk.order);
+	}
+
+	@Test
 	public void sdkFailureShowsItsTip() {
 		PayMainActivity screen = payWithThirdSdk();
 		sdk.listener.onThirdPayResult(ThirdSDK.PAY_CANCELLED, 0, sdk.order, sdk, "用户取消", null);
