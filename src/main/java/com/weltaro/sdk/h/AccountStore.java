@@ -169,7 +169,6 @@ public class AccountStore extends StoragePaths {
 				continue;
 			}
 			
-			Account account = null;
 			FileInputStream fis = null;
 			try {
 				int fileSize = (int)accountFile.length();
