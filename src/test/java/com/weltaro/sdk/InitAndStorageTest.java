@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 1 (init, channel id) and the storage rules every job rests on. */
+/** Init, the channel id and the storage rules the pay flows rest on. */
 public class InitAndStorageTest extends SdkTestBase {
 
 	@Test

@@ -27,7 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the pay screen's more-pay → Alipay button, paid in the Alipay app, its signed result checked. */
+/** The pay screen's more-pay → Alipay button, paid in the Alipay app, its signed result checked. */
 public class AlipayPayTest extends SdkTestBase {
 	private static final String ALIPAY = "com.alipay.android.app";
 	/** More pay, then the Alipay button. */

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the pay screen's balance button. */
+/** The pay screen's balance button. */
 public class BalancePayTest extends SdkTestBase {
 	/** More pay, then the balance button. */
 	private static final int[] BALANCE_TAPS = {R.id.com_weltaro_sdk_more_pay_btn, R.id.com_weltaro_sdk_pay_by_ye1};

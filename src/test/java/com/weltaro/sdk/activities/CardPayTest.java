@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: card pay from the pay screen and card recharge (PaymentCardActivity). */
+/** Card pay from the pay screen and card recharge (PaymentCardActivity). */
 public class CardPayTest extends SdkTestBase {
 
 	@Test

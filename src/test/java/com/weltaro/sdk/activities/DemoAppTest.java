@@ -12,7 +12,7 @@ import com.weltaro.sdk.SdkTestBase;
 
 import org.junit.Test;
 
-/** Job 13: the demo app's TestActivity. */
+/** The demo app's TestActivity. */
 public class DemoAppTest extends SdkTestBase {
 
 	@Test

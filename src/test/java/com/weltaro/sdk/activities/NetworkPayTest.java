@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 5: fast pay falls back to the WAP gateways when a channel is one SMS pay does not serve. */
+/** Fast pay falls back to the WAP gateways when a channel is one SMS pay does not serve. */
 public class NetworkPayTest extends SdkTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import com.weltaro.stub.StubServer;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: WeltaroSDK.pay opens PayMainActivity. */
+/** WeltaroSDK.pay opens PayMainActivity. */
 public class PayScreenTest extends SdkTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 12: PayService stores each receipt, sends it to the server, deletes it once sent, retries while the server is down. */
+/** PayService stores each receipt, sends it to the server, deletes it once sent, retries while the server is down. */
 public class ReceiptServiceTest extends SdkTestBase {
 
 	private ServiceController<PayService> service;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: fast pay through the carriers' SMS channels. */
+/** Fast pay through the carriers' SMS channels. */
 public class SmsPayTest extends SdkTestBase {
 
 	@Before

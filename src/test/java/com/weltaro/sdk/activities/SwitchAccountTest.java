@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the pay screen's switch-user button opens UserLoginActivity. */
+/** The pay screen's switch-user button opens UserLoginActivity. */
 public class SwitchAccountTest extends SdkTestBase {
 
 	private UserLoginActivity openLogin(PayMainActivity screen) {

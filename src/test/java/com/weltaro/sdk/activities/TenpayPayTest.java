@@ -28,7 +28,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: the pay screen's more-pay → Tenpay button, paid in the Tenpay app or on its WAP page. */
+/** The pay screen's more-pay → Tenpay button, paid in the Tenpay app or on its WAP page. */
 public class TenpayPayTest extends SdkTestBase {
 	private static final String TENPAY = "com.tenpay.android.service";
 	/** More pay, then the Tenpay button. */

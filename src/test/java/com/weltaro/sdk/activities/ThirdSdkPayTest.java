@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: a third-party SDK the game registers, picked by the server's pay models. */
+/** A third-party SDK the game registers, picked by the server's pay models. */
 public class ThirdSdkPayTest extends SdkTestBase {
 	private static final String NOTIFY = "http://third.example/notify";
 

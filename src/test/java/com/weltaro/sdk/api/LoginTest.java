@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 2: WeltaroSDK.anonymousLogin, the game's background login. */
+/** WeltaroSDK.anonymousLogin, the game's background login. */
 public class LoginTest extends SdkTestBase {
 	private int code;
 
