@@ -183,7 +183,7 @@ public class PayController implements ThirdListenner {
 			if (rc != 0) {
 				String tip = ThirdSDK.getErrorTip(rc);
 				ResultDialog.showResultDialog(activity, 1,
-						null, null, null, tip, new CardPay1CloseListener(this));
+						null, null, null, tip, new ThirdPayErrorDismissListener(this));
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public class PayController implements ThirdListenner {
 					tip = ext;
 				}
 				ResultDialog.showResultDialog(activity, 300,
-						null, null, null, tip, new CardPay2CloseListener(this));
+						null, null, null, tip, new ThirdPaySuccessDismissListener(this));
 			} else {
 				activity.finish();
 				notifyCallerResult();
@@ -272,8 +272,8 @@ public class PayController implements ThirdListenner {
 			if (NetworkUtil.isWifiConnected(activity)) {
 				new AlertDialog.Builder(activity)
 				.setMessage("请关闭WIFI，再提交计费")
-				.setPositiveButton("关闭", new ActionClickListener(this))
-				.setNeutralButton("设置", new SecondActionClickListener(this))
+				.setPositiveButton("关闭", new DisableWifiClickListener(this))
+				.setNeutralButton("设置", new WifiSettingsClickListener(this))
 				.setNegativeButton("取消", null).create().show();
 			}
 			// 2. 判断是否cmwap代理
@@ -287,8 +287,8 @@ public class PayController implements ThirdListenner {
 				else {
 					new AlertDialog.Builder(activity)
 					.setMessage("请切换CMWAP，再提交计费")
-					.setPositiveButton("切换", new SwitchWaitClickListenerB(this, networkState))
-					.setNeutralButton("设置", new ThirdActionClickListener(this))
+					.setPositiveButton("切换", new SwitchWaitDataOffClickListener(this, networkState))
+					.setNeutralButton("设置", new ApnSettingsClickListener(this))
 					.setNegativeButton("取消", null).create().show();
 				}
 			}
@@ -327,7 +327,7 @@ public class PayController implements ThirdListenner {
 		}
 		
 		@Override
-		protected BalanceResponse doInBackground(Void... paramArrayOfParams) {
+		protected BalanceResponse doInBackground(Void... params) {
 			if (isPayParamsReady() && orderId != null && amount > 0) {
 				return PayApi.CpPayApi.requestBasePay(activity, serverId,
 						gameId, chargeId, orderId,
@@ -351,10 +351,9 @@ public class PayController implements ThirdListenner {
 			}
 			
 			if (response == null) {
-				String message = "联网失败，请重试一下！";
 				ResultDialog.showResultDialog(activity,
 						1,
-						null, null, null, message, null);
+						null, null, null, "联网失败，请重试一下！", null);
 			} else {
 				if (response.isSuccess()) {
 					int channelCount = response.getWapBases().length;
@@ -399,16 +398,16 @@ public class PayController implements ThirdListenner {
 		}
 	}
 	
-	private void sendReceiptService(Context mContext,
+	private void sendReceiptService(Context context,
 			String sequenceNo, int receiptType, int smsSendResult, String resultDesc) {
 		WeltaroLog.logInfo("receiptType = " + receiptType);
-		Intent intent = new Intent(mContext, PayService.class);
+		Intent intent = new Intent(context, PayService.class);
 		intent.putExtra("sequenceNo", sequenceNo);
 		intent.putExtra("receiptType", receiptType);
 		intent.putExtra("smsSendResult", smsSendResult);
 		intent.putExtra("resultDesc", resultDesc);
 		intent.setAction("com.weltaro.sdk.OrderReceipt");
-		mContext.startService(intent);
+		context.startService(intent);
 	}
 	
 	public void payWithAlipay() {
@@ -468,7 +467,7 @@ public class PayController implements ThirdListenner {
 		}
 		
 		@Override
-		protected BalanceResponse doInBackground(Void... paramArrayOfParams) {
+		protected BalanceResponse doInBackground(Void... params) {
 			if (isPayParamsReady() && orderId != null && amount > 0) {
 				return PayApi.CpPayApi.requestBasePay(activity, serverId,
 						gameId, chargeId, orderId,
@@ -489,10 +488,9 @@ public class PayController implements ThirdListenner {
 			}
 			
 			if (response == null) {
-				String message = "联网失败,请重试一下！";
 				ResultDialog.showResultDialog(activity,
 						1,
-						null, null, null, message,
+						null, null, null, "联网失败,请重试一下！",
 						null);
 			} else {
 				if (response.isSuccess()) {
@@ -579,7 +577,7 @@ public class PayController implements ThirdListenner {
 		}
 		
 		@Override
-		protected BalancePayResponse doInBackground(String... paramArrayOfParams) {
+		protected BalancePayResponse doInBackground(String... params) {
 			if (isPayParamsReady() && orderId != null && amount > 0) {
 				return PayApi.CpPayApi.requestBalancePay(activity, serverId,
 						gameId, chargeId, orderId,
@@ -596,10 +594,9 @@ public class PayController implements ThirdListenner {
 			}
 			
 			if (response == null) {
-				String message = "网络错误";
 				ResultDialog.showResultDialog(activity,
 						1,
-						null, null, null, message,
+						null, null, null, "网络错误",
 						null);
 			} else {
 				if (response.isSuccess()) {
@@ -690,7 +687,7 @@ public class PayController implements ThirdListenner {
 		}
 		
 		@Override
-		protected AlipayOrderResponse doInBackground(Void... paramArrayOfParams) {
+		protected AlipayOrderResponse doInBackground(Void... params) {
 			if (isPayParamsReady() && orderId != null && amount > 0) {
 				return PayApi.CpPayApi.requestAlipayOrder(activity, serverId,
 						gameId, chargeId, orderId,
@@ -711,10 +708,9 @@ public class PayController implements ThirdListenner {
 			}
 			
 			if (response == null) {
-				String message = "网络错误";
 				ResultDialog.showResultDialog(activity,
 						1,
-						null, null, null, message, null);
+						null, null, null, "网络错误", null);
 			} else {
 				if (!response.isSuccess()) {
 					String error = response.getHeaderResponse().getResultCode();
@@ -872,8 +868,8 @@ public class PayController implements ThirdListenner {
 							(currentChannel.getExtensiveParams().length <= 4 || !currentChannel.getExtensiveParams()[4].equals("0"))) {
 						String phoneNo = null;
 						if (currentChannel.getExtensiveParams()[4].equals("2")) {
-							TelephonyManager mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-							String imsi = mTelephonyManager.getSubscriberId();
+							TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+							String imsi = telephonyManager.getSubscriberId();
 							// fall back to the device's IMSI list when getSubscriberId returns nothing
 							if (imsi == null || imsi.length() <= 0) {
 								List<String> imsis = DeviceInfo.getInstance(activity).getSubscriberIds();
@@ -1062,7 +1058,7 @@ public class PayController implements ThirdListenner {
 		}
 		
 		@Override
-		protected PayTokenResponse doInBackground(Void... paramArrayOfParams) {
+		protected PayTokenResponse doInBackground(Void... params) {
 			if (isPayParamsReady() && orderId != null && amount > 0) {
 				return PayApi.CpPayApi.requestTenpayToken(activity, serverId,
 						gameId, chargeId, orderId,

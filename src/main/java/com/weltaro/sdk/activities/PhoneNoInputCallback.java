@@ -9,13 +9,13 @@ class PhoneNoInputCallback implements StringCallback {
 
   private final PayController.SmsPayFlow smsPayFlow;
 
-  @Override public void onResult(String str) {
-    if (smsPayFlow.checkPhoneInput(str)) {
-      WeltaroLog.logInfo("onInputResult:" + str);
+  @Override public void onResult(String phoneInput) {
+    if (smsPayFlow.checkPhoneInput(phoneInput)) {
+      WeltaroLog.logInfo("onInputResult:" + phoneInput);
       smsPayFlow.controller.listener.onPayCompleted();
       String phoneNo = AccountStore.getInstance(smsPayFlow.controller.activity).getPhoneNo();
-      if (str != null && !str.equals(phoneNo)) {
-        AccountStore.getInstance(smsPayFlow.controller.activity).savePhoneNo(str);
+      if (phoneInput != null && !phoneInput.equals(phoneNo)) {
+        AccountStore.getInstance(smsPayFlow.controller.activity).savePhoneNo(phoneInput);
       }
       MobileProbe.onEvent(smsPayFlow.controller.activity, "autoPhoneNo(" + smsPayFlow.controller.amount + ")", 1L);
       // Channel parameters followed by the entered phone number
@@ -23,7 +23,7 @@ class PhoneNoInputCallback implements StringCallback {
           smsPayFlow.currentChannel.getProductID(), smsPayFlow.currentChannel.getBaseType(), smsPayFlow.currentChannel.getExtensiveParams()[0],
           smsPayFlow.currentChannel.getExtensiveParams()[1], smsPayFlow.currentChannel.getExtensiveParams()[2],
           smsPayFlow.currentChannel.getExtensiveParams()[3], smsPayFlow.currentChannel.getExtensiveParams()[4],
-          smsPayFlow.currentChannel.getExtensiveParams()[5], str);
+          smsPayFlow.currentChannel.getExtensiveParams()[5], phoneInput);
     }
   }
 }

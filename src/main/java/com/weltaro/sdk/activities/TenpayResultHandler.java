@@ -44,8 +44,8 @@ class TenpayResultHandler extends Handler {
       } else {
         // Read pay_result by parsing the decoded result as a query string
         Uri uri = Uri.parse("http://example.com/?" + URLDecoder.decode(ret.getResult()));
-        String ret_code = uri.getQueryParameter("pay_result");
-        if ("0".equals(ret.getStatusCode()) && "0".equals(ret_code)) {
+        String payResult = uri.getQueryParameter("pay_result");
+        if ("0".equals(ret.getStatusCode()) && "0".equals(payResult)) {
           WeltaroSDK.WeltaroSdkPayOrderInfo payOrderInfo =
               new WeltaroSDK.WeltaroSdkPayOrderInfo(order.getOrderID(), (int) order.getPayAmount());
           PaySdkManager.PayResult result = PaySdkManager.getInstance().new PayResult(0, payOrderInfo);

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.weltaro.sdk.log.NetworkUtil;
 
-class ActionClickListener implements DialogInterface.OnClickListener {
-  ActionClickListener(PayController controller_) { controller = controller_; }
+class ApnSettingsClickListener implements DialogInterface.OnClickListener {
+  ApnSettingsClickListener(PayController controller_) { controller = controller_; }
   private final PayController controller;
   @Override public void onClick(DialogInterface dialog, int which) {
-    NetworkUtil.disableWifi(controller.activity);
+    NetworkUtil.openApnSettings(controller.activity);
     dialog.dismiss();
   }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closing the dialog finishes the activity first and then notifies the caller.
  */
-class CardPay1CloseListener implements DialogInterface.OnDismissListener {
+class ThirdPayErrorDismissListener implements DialogInterface.OnDismissListener {
 
 	final PayController owner;
 
-	CardPay1CloseListener(PayController owner) {
+	ThirdPayErrorDismissListener(PayController owner) {
 		this.owner = owner;
 	}
 

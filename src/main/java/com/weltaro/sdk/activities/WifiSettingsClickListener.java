@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import com.weltaro.sdk.log.NetworkUtil;
 
-class SecondActionClickListener implements DialogInterface.OnClickListener {
-  SecondActionClickListener(PayController controller_) { controller = controller_; }
+class WifiSettingsClickListener implements DialogInterface.OnClickListener {
+  WifiSettingsClickListener(PayController controller_) { controller = controller_; }
   private final PayController controller;
   @Override public void onClick(DialogInterface dialog, int which) {
     NetworkUtil.openWifiSettings(controller.activity);

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.weltaro.sdk.log.NetworkUtil;
 
-class ThirdActionClickListener implements DialogInterface.OnClickListener {
-  ThirdActionClickListener(PayController controller_) { controller = controller_; }
+class DisableWifiClickListener implements DialogInterface.OnClickListener {
+  DisableWifiClickListener(PayController controller_) { controller = controller_; }
   private final PayController controller;
   @Override public void onClick(DialogInterface dialog, int which) {
-    NetworkUtil.openApnSettings(controller.activity);
+    NetworkUtil.disableWifi(controller.activity);
     dialog.dismiss();
   }
 }

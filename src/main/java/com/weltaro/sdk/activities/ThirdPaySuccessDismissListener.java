@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closing the dialog finishes the activity first and then notifies the caller.
  */
-class CardPay2CloseListener implements DialogInterface.OnDismissListener {
+class ThirdPaySuccessDismissListener implements DialogInterface.OnDismissListener {
 
 	final PayController owner;
 
-	CardPay2CloseListener(PayController owner) {
+	ThirdPaySuccessDismissListener(PayController owner) {
 		this.owner = owner;
 	}
 

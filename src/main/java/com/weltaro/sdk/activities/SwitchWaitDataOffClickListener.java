@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 
 import com.weltaro.sdk.log.NetworkState;
 
-class SwitchWaitClickListenerB implements DialogInterface.OnClickListener {
-  SwitchWaitClickListenerB(PayController controller_, NetworkState switchTask_) {
+class SwitchWaitDataOffClickListener implements DialogInterface.OnClickListener {
+  SwitchWaitDataOffClickListener(PayController controller_, NetworkState networkState_) {
     controller = controller_;
-    switchTask = switchTask_;
+    networkState = networkState_;
   }
   private final PayController controller;
-  private final NetworkState switchTask;
+  private final NetworkState networkState;
   @Override public void onClick(DialogInterface dialog, int which) {
-    switchTask.switchNetwork();
+    networkState.switchNetwork();
     dialog.dismiss();
     controller.dialog = new AlertDialog.Builder(controller.activity)
         .setMessage("正在进行切换，请稍后...").setPositiveButton("关闭", null).create();
