@@ -17,8 +17,8 @@ class ActivityCallbackAdapter implements PayController.PayUiCallback {
     activity.showPayWayContainer();
   }
 
-  @Override public void showPhoneInput(String phoneNo, String tip, StringCallback callback) {
-    activity.showPhoneNoInput(phoneNo, tip, callback);
+  @Override public void showPhoneInput(String tip, String phoneNo, StringCallback callback) {
+    activity.showPhoneNoInput(tip, phoneNo, callback);
   }
 
   @Override public void onPayCompleted() {

@@ -1165,7 +1165,7 @@ public class PayController implements ThirdListenner {
 		void showLoading(boolean show, String text);
 		void hideLoading();
 		void onPayCompleted();
-		void showPhoneInput(String title, String text, StringCallback callback);
+		void showPhoneInput(String tip, String phoneNo, StringCallback callback);
 		void onNoChannelAvailable();
 	}
 }

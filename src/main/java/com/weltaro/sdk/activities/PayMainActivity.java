@@ -81,12 +81,12 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 	private class QueryPayTask extends BaseTask<String, Void, PayModelsResponse> {
 			
 			// pay model entries have the form "sdkName|thirdNotifyUrl"
-			private String firstPart(String tstring){
-				String result = tstring;
-				if(tstring != null){
-					int t = tstring.indexOf("|");
-					if(t >= 0)
-						result = tstring.substring(0, t);
+			private String firstPart(String entry){
+				String result = entry;
+				if(entry != null){
+					int sepIndex = entry.indexOf("|");
+					if(sepIndex >= 0)
+						result = entry.substring(0, sepIndex);
 				}
 				return result;
 			}
@@ -94,12 +94,12 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 			 * Returns everything after the first '|': "abc|x|y" gives "x|y". Returns null when
 			 * there is no '|' or the input is null.
 			 */
-			private String secondPart(String tstring){
+			private String secondPart(String entry){
 				String result = null;
-				if(tstring != null){
-					int t = tstring.indexOf("|");
-					if(t >= 0)
-						result = tstring.substring(t + 1, tstring.length());
+				if(entry != null){
+					int sepIndex = entry.indexOf("|");
+					if(sepIndex >= 0)
+						result = entry.substring(sepIndex + 1, entry.length());
 				}
 				return result;
 			}
@@ -128,10 +128,10 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 	            		// layout.
 	            		for (int i = 0; i < payModels.length; i++) {
 	            			if (payModels[i] != null && payModels[i].length() > 0){
-	            				String url = firstPart(payModels[i]);
+	            				String sdkName = firstPart(payModels[i]);
 	        					thirdNotifyUrl = secondPart(payModels[i]);
 	        					if (payModels[i] != null) {
-	        						thirdSdk = PaySdkManager.findThirdSDK(url);
+	        						thirdSdk = PaySdkManager.findThirdSDK(sdkName);
 	        					}
 	        					if (thirdSdk != null)
 	        						break;
@@ -163,11 +163,11 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 	        	// With no third-party SDKs nothing is queried, and the null result is reported as
 	        	// a network failure.
 	        	if(thirdSdkList != null && thirdSdkList.size() > 0){
-	        		String[] tarray = new String[thirdSdkList.size()];
-					for(int t = 0; t < thirdSdkList.size(); t++){
-						tarray[t] = thirdSdkList.get(t).getName();
+	        		String[] sdkNames = new String[thirdSdkList.size()];
+					for(int i = 0; i < thirdSdkList.size(); i++){
+						sdkNames[i] = thirdSdkList.get(i).getName();
 					}
-					return PayApi.CpPayApi.queryPayModels(PayMainActivity.this, tarray, productAmount, paymentRequest);
+					return PayApi.CpPayApi.queryPayModels(PayMainActivity.this, sdkNames, productAmount, paymentRequest);
 	        	}
 	        	return null;
 	        }
@@ -205,11 +205,11 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 				}
 			}
 			payTipExtra = result.getPayTip();
-			int t = result.getPayInterval();
+			int payInterval = result.getPayInterval();
 			// The server interval overrides the static default only when it is positive. Because
 			// the field is static, the new value also holds for later instances.
-			if(t > 0){
-				payIntervalSeconds = t;
+			if(payInterval > 0){
+				payIntervalSeconds = payInterval;
 			}
 			refreshPayTip();
 		}
@@ -343,8 +343,8 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 		refreshPayTip();
 		refreshUserInfo();
 		
-		TextView ptn = (TextView)findViewById(resources.getIdentifier("com_weltaro_sdk_tv_pay_name", "id", packageName));
-		ptn.setText(productName);
+		TextView productNameView = (TextView)findViewById(resources.getIdentifier("com_weltaro_sdk_tv_pay_name", "id", packageName));
+		productNameView.setText(productName);
 		
 		TextView priceView = (TextView)findViewById(resources.getIdentifier("com_weltaro_sdk_tv_price", "id", packageName));
 		// productAmount is in cents. 1234 shows as "12.34" and 5 as "0.05".
@@ -631,9 +631,9 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
          		balanceView.setText("--" + getString(resources.getIdentifier("com_weltaro_sdk_str_pay_unit", "string", packageName)));
          	} else {
          		// The balance is divided by 10 for display, so 1530 is shown as 153.
-         		long b = tracker.getBalance() / 10;
+         		long displayBalance = tracker.getBalance() / 10;
          		userView.setText(tracker.getMixedAccount());
-         		balanceView.setText(b + " " + getString(resources.getIdentifier("com_weltaro_sdk_str_pay_unit", "string", packageName)));
+         		balanceView.setText(displayBalance + " " + getString(resources.getIdentifier("com_weltaro_sdk_str_pay_unit", "string", packageName)));
            	}
             
             if (PaySdkManager.getInstance().getTracker() == null) {
@@ -660,14 +660,14 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 		lastPayTime = System.currentTimeMillis();
 	}
 	@Override
-	public void onClick(View paramView) {
-		int id = paramView.getId();
+	public void onClick(View view) {
+		int id = view.getId();
 		if (id == resources.getIdentifier("com_weltaro_sdk_btn_exit", "id", packageName)) {
 			// While the waiting view shows, exit works only if the waiting state was marked
 			// non-cancelable. The tag set in showWaiting holds that flag.
 			if (waitingView.getVisibility() == View.VISIBLE) {
-				Boolean cb = (Boolean) waitingView.getTag();
-				if (cb == null || cb.booleanValue() == false) {
+				Boolean cancelable = (Boolean) waitingView.getTag();
+				if (cancelable == null || cancelable.booleanValue() == false) {
 					finish();
 				}
 			} else {
@@ -680,13 +680,13 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 		} else if (id == resources.getIdentifier("com_weltaro_sdk_fast_pay_btn", "id", packageName)){
 			// lastPayTime is static, so the throttle spans every instance of this screen. abs()
 			// keeps the gap positive if the clock moves backwards. Example: a pay 12 s ago with a
-			// 30 s interval gives secondsOffet 12, so the dialog says to wait 18 more seconds.
-			long secondsOffet = Math.abs(System.currentTimeMillis() - lastPayTime) / 1000;
-			if(secondsOffet < payIntervalSeconds){
+			// 30 s interval gives secondsSinceLastPay 12, so the dialog says to wait 18 more seconds.
+			long secondsSinceLastPay = Math.abs(System.currentTimeMillis() - lastPayTime) / 1000;
+			if(secondsSinceLastPay < payIntervalSeconds){
 				// This dialog gets a null dismiss listener, so closing it does not finish the
 				// activity. The other result dialogs pass this, and onDismiss then finishes.
 				ResultDialog.showResultDialog(this, 200, null, null, null, "亲，您支付的太频繁啦，请"
-						+ (payIntervalSeconds - secondsOffet) + "秒之后再尝试～", null);
+						+ (payIntervalSeconds - secondsSinceLastPay) + "秒之后再尝试～", null);
 			}else{
 				payController.setChargeType(0);
 	            payController.startPay();
@@ -705,7 +705,7 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 				|| id == resources.getIdentifier("com_weltaro_sdk_pay_by_czk1", "id", packageName)) {
 			payWayContainer.setVisibility(View.GONE);
 			payController.setChargeType(0);
-            payController.openCardPayment((String)null);
+            payController.openCardPayment(null);
 		} else if (id == resources.getIdentifier("com_weltaro_sdk_pay_by_ye", "id", packageName)
 				|| id == resources.getIdentifier("com_weltaro_sdk_pay_by_ye1", "id", packageName)) {
 			payWayContainer.setVisibility(View.GONE);
@@ -714,21 +714,21 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 		} else if (id == resources.getIdentifier("com_weltaro_sdk_pay_phoneno_confirm", "id", packageName)) {
 			// The tag holds the callback set by showPhoneNoInput. It is null until then, so a tap
 			// does nothing.
-			StringCallback cb = (StringCallback) paramView.getTag();
+			StringCallback cb = (StringCallback) view.getTag();
 			if (cb != null) {
 				EditText et = (EditText) findViewById(resources.getIdentifier("com_weltaro_sdk_pay_phoneno_edittext", "id", packageName));
 				if (et != null) {
-					String no = et.getText().toString();
+					String phoneNo = et.getText().toString();
 					// Accepts only 11 digits starting with 13, 14, 15 or 18. Each failure shows
 					// its own toast.
-					if (no.length() == 0) {
+					if (phoneNo.length() == 0) {
 						Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
-					} else if (no.length() != 11) {
+					} else if (phoneNo.length() != 11) {
 						Toast.makeText(this, "手机号码位数有误，请输入11位手机号码!", Toast.LENGTH_SHORT).show();
-					} else if (!(no.startsWith("13") || no.startsWith("14") || no.startsWith("15") || no.startsWith("18"))) {
+					} else if (!(phoneNo.startsWith("13") || phoneNo.startsWith("14") || phoneNo.startsWith("15") || phoneNo.startsWith("18"))) {
 						Toast.makeText(this, "您输入的手机号格式有误，请重新输入", Toast.LENGTH_SHORT).show();
 					} else {
-						cb.onResult(no);
+						cb.onResult(phoneNo);
 					}
 				}
 			}
@@ -821,7 +821,7 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				// When a cmwap connection comes up, any cmwap dialog is dismissed and cleared.
 				if (networkInfo != null && networkInfo.isConnected()
 						&& networkInfo.getExtraInfo() != null 
@@ -908,10 +908,10 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 		}
 		if (!showing) {
 			if (waitingView != null && waitingView.getVisibility() == View.VISIBLE) {
-				Boolean cb = (Boolean) waitingView.getTag();
+				Boolean cancelable = (Boolean) waitingView.getTag();
 				// If the waiting view is up and was marked cancelable, back is consumed here
 				// rather than passed to the activity.
-				if (cb != null && cb.booleanValue() == true) {
+				if (cancelable != null && cancelable.booleanValue() == true) {
 					showing = true;
 				}
 			}

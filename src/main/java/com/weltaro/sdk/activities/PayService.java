@@ -117,14 +117,14 @@ public class PayService extends Service implements Runnable {
 					WeltaroLog.logInfo("handle receipt.");
 					String sequenceNo = intent.getStringExtra("sequenceNo");
 					int result = intent.getIntExtra("smsSendResult", -1);
-					int port = intent.getIntExtra("receiptType", -1);
+					int receiptType = intent.getIntExtra("receiptType", -1);
 					String content = intent.getStringExtra("resultDesc");
 					if (sequenceNo == null || result == -1
 							|| sequenceNo.length() <= 0
-							|| port == -1) {
+							|| receiptType == -1) {
 						return START_STICKY;
 					}
-					detail = new ReceiptDetail(sequenceNo, result, port, content);
+					detail = new ReceiptDetail(sequenceNo, result, receiptType, content);
 					detail.setPayClass(0);
 				}
 				receipt.setDetail(detail);
