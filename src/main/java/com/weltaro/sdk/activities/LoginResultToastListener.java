@@ -22,12 +22,12 @@ class LoginResultToastListener implements
 				(WeltaroSDK.WeltaroSdkLoginResult) result);
 	}
 
-	public void handleResult(int paramInt,
+	public void handleResult(int resultCode,
 			WeltaroSDK.WeltaroSdkLoginResult result) {
 		// A null result is reported as a network fault, whatever the code.
 		String toastMsg = "网络故障!";
 		if (result != null)
-			toastMsg = "后台登录结果：resultCode=" + paramInt + ", userId="
+			toastMsg = "后台登录结果：resultCode=" + resultCode + ", userId="
 					+ result.getUseId() + ", secretKey="
 					+ result.getSecretKey();
 		Toast.makeText(activity, toastMsg, Toast.LENGTH_LONG).show();

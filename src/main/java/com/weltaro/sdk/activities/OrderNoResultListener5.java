@@ -24,9 +24,9 @@ class OrderNoResultListener5 implements
 				(WeltaroSDK.WeltaroSdkPayOrderInfo) result);
 	}
 
-	public void handleResult(int paramInt,
+	public void handleResult(int resultCode,
 			WeltaroSDK.WeltaroSdkPayOrderInfo result) {
-		switch (paramInt) {
+		switch (resultCode) {
 		case 0:
 			WeltaroLog.logInfo("orderNo=" + result.getOrderNo());
 			break;

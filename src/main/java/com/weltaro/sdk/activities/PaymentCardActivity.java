@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -76,7 +77,7 @@ public class PaymentCardActivity extends Activity implements
 		// and every index into cardTypes depends on that final array.
 		cardTypes = CardType.getCardTypes(this);
 		context = this;
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		int layoutId = resources.getIdentifier(
 				"com_weltaro_sdk_layout_payment", "layout",
 				packageName);
@@ -140,17 +141,16 @@ public class PaymentCardActivity extends Activity implements
 	}
 
 	/**
-	 * Resource ids are resolved again on every click instead of being cached. The cancel id is
-	 * stored in a variable named cardId.
+	 * Resource ids are resolved again on every click instead of being cached.
 	 */
 	public void onClick(View v) {
-		int cardId = resources.getIdentifier("com_weltaro_sdk_id_payment_cancel",
+		int cancelId = resources.getIdentifier("com_weltaro_sdk_id_payment_cancel",
 				"id", packageName);
 
 		int submitId = resources.getIdentifier(
 				"com_weltaro_sdk_id_payment_submit", "id", packageName);
 
-		if (v.getId() == cardId) {
+		if (v.getId() == cancelId) {
 			finish();
 		} else if (v.getId() == submitId) {
 			String cardNo = cardNoEdit.getText().toString();
@@ -171,16 +171,16 @@ public class PaymentCardActivity extends Activity implements
 			}
 
 			if (id != -1) {
-				Toast.makeText(this, getString(id), 0).show();
+				Toast.makeText(this, getString(id), Toast.LENGTH_SHORT).show();
 			} else {
 				// cardIndex and amountIndex are expected to be kept in range by the spinner
 				// listeners. A stale amountIndex from a type with more denominations would throw
 				// ArrayIndexOutOfBounds here.
 				String cardTypeCode = cardTypes[this.cardIndex].getCode();
-				int denominations = cardTypes[this.cardIndex].getDenominations()[this.amountIndex];
+				int denomination = cardTypes[this.cardIndex].getDenominations()[this.amountIndex];
 				// Denominations are whole yuan and the amount is sent in fen, for example 30
 				// becomes 3000.
-				long amount = denominations * 100L;
+				long amount = denomination * 100L;
 				submitPayment(cardNo, password, amount, cardTypeCode);
 			}
 		}
@@ -213,7 +213,7 @@ public class PaymentCardActivity extends Activity implements
 				"com_weltaro_sdk_id_payment_edit_no", "id", packageName);
 		this.cardNoEdit = ((EditText) findViewById(cardNoId));
 
-		this.cardNoEdit.setOnTouchListener(new PaymentCardTouchListener1(this));
+		this.cardNoEdit.setOnTouchListener(new CardNoTouchListener(this));
 
 		this.cardNoEdit.addTextChangedListener(new CardNoTextWatcher(this));
 
@@ -221,7 +221,7 @@ public class PaymentCardActivity extends Activity implements
 				"com_weltaro_sdk_id_payment_edit_passwd", "id", packageName);
 		this.passwordEdit = ((EditText) findViewById(passwordId));
 
-		this.passwordEdit.setOnTouchListener(new PaymentCardTouchListener2(
+		this.passwordEdit.setOnTouchListener(new PasswordTouchListener(
 				this));
 
 		this.passwordEdit.addTextChangedListener(new PasswordTextWatcher(this));
@@ -249,14 +249,14 @@ public class PaymentCardActivity extends Activity implements
 						"com_weltaro_sdk_str_charge_tip2", "string", packageName);
 				this.tipView.setText(textId);
 			} else {
-				this.tipView.setVisibility(8);
+				this.tipView.setVisibility(View.GONE);
 			}
 		} else {
 			int id = resources.getIdentifier("com_weltaro_sdk_id_payment_tip",
 					"id", packageName);
 			this.tipView = ((TextView) findViewById(id));
-			// Non-card-pay flows never show the tip. Visibility 8 is View.GONE.
-			this.tipView.setVisibility(8);
+			// Non-card-pay flows never show the tip.
+			this.tipView.setVisibility(View.GONE);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class PaymentCardActivity extends Activity implements
 		}
 		int tipResId = this.cardTypes[this.cardIndex].getTipResId();
 		if (tipResId == 0) {
-			importantTipView.setVisibility(8);
+			importantTipView.setVisibility(View.GONE);
 		} else {
 			importantTipView.setVisibility(View.VISIBLE);
 			importantTipView.setText(tipResId);
@@ -325,7 +325,7 @@ public class PaymentCardActivity extends Activity implements
 		this.cardTypeSpinner
 				.setOnItemSelectedListener(new CardTypeSelectedListener(this));
 		this.amountSpinner
-				.setOnItemSelectedListener(new CardSelectedListener(this));
+				.setOnItemSelectedListener(new AmountSelectedListener(this));
 	}
 
 	private void showResultDialog(int retCode, String orderId,
@@ -365,12 +365,12 @@ public class PaymentCardActivity extends Activity implements
 		if (this.cardIndex >= count) {
 			this.cardIndex %= count;
 		}
-		int[] mActivatingInstaces = this.cardTypes[this.cardIndex]
+		int[] denominations = this.cardTypes[this.cardIndex]
 				.getDenominations();
-		int mDestoryingInstances = mActivatingInstaces.length;
-		CharSequence[] amountLabels = new CharSequence[mDestoryingInstances];
-		for (int i = 0; i < mDestoryingInstances; i++) {
-			int amount = mActivatingInstaces[i];
+		int denominationCount = denominations.length;
+		CharSequence[] amountLabels = new CharSequence[denominationCount];
+		for (int i = 0; i < denominationCount; i++) {
+			int amount = denominations[i];
 			amountLabels[i] = (Integer.toString(amount) + getString(resources
 					.getIdentifier("com_weltaro_sdk_str_yuan", "string",
 							packageName)));
@@ -406,10 +406,9 @@ public class PaymentCardActivity extends Activity implements
 
 		@Override
 		protected AmountQueryResponse doInBackground(String... args) {
-			AmountQueryResponse localAmountQueryResponse = PayApi.CpPayApi.requestCardCharge(
+			return PayApi.CpPayApi.requestCardCharge(
 					PaymentCardActivity.this, this.deviceId,
 					new RechargeCard[] { this.chargeRequest });
-			return localAmountQueryResponse;
 		}
 
 		@Override
@@ -432,8 +431,8 @@ public class PaymentCardActivity extends Activity implements
 				PaySdkManager.getInstance().reportReceiptId(
 						localAmountQueryResponse.getBalance());
 
-				com.weltaro.sdk.activities.CardPay2DismissListener dismissListener;
-				dismissListener = new CardPay2DismissListener(this);
+				BankChargeDismissListener dismissListener;
+				dismissListener = new BankChargeDismissListener(this);
 				PaymentCardActivity.this.showResultDialog(0,
 						localAmountQueryResponse.getOrderID(), "",
 						localAmountQueryResponse.getBalance(), dismissListener);
@@ -480,8 +479,8 @@ public class PaymentCardActivity extends Activity implements
 		private String deviceId;
 		private long amount;
 
-		public CardChargeTask(RechargeCard paramRechargeCard) {
-			this.chargeRequest = paramRechargeCard;
+		public CardChargeTask(RechargeCard chargeRequest) {
+			this.chargeRequest = chargeRequest;
 		}
 
 		@Override
@@ -513,19 +512,18 @@ public class PaymentCardActivity extends Activity implements
 
 		@Override
 		protected ChargeQueryResponse doInBackground(String... args) {
-			ChargeQueryResponse localChargeQueryResponse = PayApi.CpPayApi
+			return PayApi.CpPayApi
 					.requestCardPay(PaymentCardActivity.this, this.serverId, this.cardServerId,
 							this.chargeId, this.deviceId, this.amount,
 							this.callbackInfo, this.notifyUrl,
 							new RechargeCard[] { this.chargeRequest });
-			return localChargeQueryResponse;
 		}
 
 		@Override
 		protected void onPostExecute(ChargeQueryResponse localChargeQueryResponse) {
 			super.onPostExecute(localChargeQueryResponse);
 			this.progressDialog.dismiss();
-			com.weltaro.sdk.activities.CardPay1DismissListener dismissListener;
+			CardChargeDismissListener dismissListener;
 
 			if ((localChargeQueryResponse != null)
 					&& (localChargeQueryResponse.isSuccess())) {
@@ -539,7 +537,7 @@ public class PaymentCardActivity extends Activity implements
 				PaySdkManager.getInstance().reportReceiptId(
 						localChargeQueryResponse.getBalance());
 
-				dismissListener = new CardPay1DismissListener(this);
+				dismissListener = new CardChargeDismissListener(this);
 				PaymentCardActivity.this.showResultDialog(0,
 						localChargeQueryResponse.getOrderID(), "",
 						localChargeQueryResponse.getBalance(), dismissListener);
@@ -579,10 +577,10 @@ public class PaymentCardActivity extends Activity implements
 		private Context context;
 		private int mode;
 
-		public CardSpinnerAdapter(Context contxt, CharSequence[] arrarys) {
-			this.context = contxt;
+		public CardSpinnerAdapter(Context context, CharSequence[] labels) {
+			this.context = context;
 			this.inflater = LayoutInflater.from(context);
-			this.labels = arrarys;
+			this.labels = labels;
 		}
 
 		public final class DropItemHolder {
@@ -631,10 +629,10 @@ public class PaymentCardActivity extends Activity implements
 						"com_weltaro_sdk_layout_spinner_dropitem", "layout",
 						packageName);
 				convertView = inflater.inflate(layoutId, null);
-				final int number = resources.getIdentifier(
+				final int textId = resources.getIdentifier(
 						"com_weltaro_sdk_id_spinner_drop_text", "id",
 						packageName);
-				holder.label = ((TextView) convertView.findViewById(number));
+				holder.label = ((TextView) convertView.findViewById(textId));
 
 				final int imageId = resources.getIdentifier(
 						"com_weltaro_sdk_id_spinner_drop_image", "id",

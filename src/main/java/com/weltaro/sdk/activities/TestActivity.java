@@ -152,10 +152,10 @@ public class TestActivity extends Activity implements Parcelable, AdapterView.On
 			// Argument 0 removes the guest account and 1 removes the registered account, as the
 			// toasts state.
 			AccountStore.getInstance(this).removeAccount(0);
-			Toast.makeText(this, "删除游客账户", 0).show();
+			Toast.makeText(this, "删除游客账户", Toast.LENGTH_SHORT).show();
 		} else if (id == accountLogoutId) {
 			AccountStore.getInstance(this).removeAccount(1);
-			Toast.makeText(this, "删除注册账户", 0).show();
+			Toast.makeText(this, "删除注册账户", Toast.LENGTH_SHORT).show();
 		} else if (id == anonymousLoginId) {
 			WeltaroSDK.getInstance().anonymousLogin(this,
 					new LoginResultToastListener(this));
@@ -198,7 +198,7 @@ public class TestActivity extends Activity implements Parcelable, AdapterView.On
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView id;
+			TextView label;
 			if (null == convertView) {
 				final int layoutId = resources.getIdentifier(
 						"com_weltaro_sdk_test_listitem_layout", "layout",
@@ -207,15 +207,15 @@ public class TestActivity extends Activity implements Parcelable, AdapterView.On
 				final int textviewId = resources.getIdentifier(
 						"com_weltaro_sdk_test_textview", "id",
 						packageName);
-				id = (TextView) convertView.findViewById(textviewId);
+				label = (TextView) convertView.findViewById(textviewId);
 				convertView
-						.setTag(id);
+						.setTag(label);
 			} else {
 				// The tag holds the TextView directly, which is set the first time each row view
 				// is inflated.
-				id = (TextView) convertView.getTag();
+				label = (TextView) convertView.getTag();
 			}
-			id.setText((String) items.get(position).get("text"));
+			label.setText((String) items.get(position).get("text"));
 			return convertView;
 		}
 

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Sees touch events but never consumes them. Returning false lets normal handling run.
  */
-class PaymentCardTouchListener1 implements View.OnTouchListener {
+class CardNoTouchListener implements View.OnTouchListener {
 
 	final PaymentCardActivity activity;
 
-	PaymentCardTouchListener1(PaymentCardActivity activity) {
+	CardNoTouchListener(PaymentCardActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,11 +8,11 @@ import com.weltaro.sdk.log.WeltaroLog;
 /**
  * Closing the card charge dialog ends the activity with RESULT_OK, whatever the outcome shown.
  */
-class CardPay1DismissListener implements DialogInterface.OnDismissListener {
+class CardChargeDismissListener implements DialogInterface.OnDismissListener {
 
 	final PaymentCardActivity.CardChargeTask dialogOwner;
 
-	CardPay1DismissListener(PaymentCardActivity.CardChargeTask dialogOwner) {
+	CardChargeDismissListener(PaymentCardActivity.CardChargeTask dialogOwner) {
 		this.dialogOwner = dialogOwner;
 	}
 

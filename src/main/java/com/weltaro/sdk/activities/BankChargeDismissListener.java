@@ -8,16 +8,16 @@ import com.weltaro.sdk.log.WeltaroLog;
 /**
  * Closing the bank charge dialog ends the activity with RESULT_OK, whatever the outcome shown.
  */
-class CardPay2DismissListener implements DialogInterface.OnDismissListener {
+class BankChargeDismissListener implements DialogInterface.OnDismissListener {
 
 	final PaymentCardActivity.BankChargeTask dialogOwner;
 
-	CardPay2DismissListener(PaymentCardActivity.BankChargeTask dialogOwner) {
+	BankChargeDismissListener(PaymentCardActivity.BankChargeTask dialogOwner) {
 		this.dialogOwner = dialogOwner;
 	}
 
 	@Override
-	public void onDismiss(DialogInterface paramDialogInterface) {
+	public void onDismiss(DialogInterface dialog) {
 
 		WeltaroLog.logInfo("onDismiss(). cardPay2 Ok");
 

@@ -7,11 +7,11 @@ import android.widget.AdapterView;
  * Stores the chosen amount position. It is an index into the current labels, which change with the
  * card type.
  */
-class CardSelectedListener implements AdapterView.OnItemSelectedListener {
+class AmountSelectedListener implements AdapterView.OnItemSelectedListener {
 
 	final PaymentCardActivity activity;
 
-	CardSelectedListener(PaymentCardActivity activity) {
+	AmountSelectedListener(PaymentCardActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Sees touch events but never consumes them. Returning false lets normal handling run.
  */
-class PaymentCardTouchListener2 implements View.OnTouchListener {
+class PasswordTouchListener implements View.OnTouchListener {
 
 	final PaymentCardActivity activity;
 
-	PaymentCardTouchListener2(PaymentCardActivity activity) {
+	PasswordTouchListener(PaymentCardActivity activity) {
 		this.activity = activity;
 	}
 
