@@ -156,16 +156,16 @@ public class WeltaroSDK {
 		}
 	}
 	public static class WeltaroSdkLoginResult {
-		private String useId;
+		private String userId;
 		private String secretKey;
 		private String ticket;
-		public WeltaroSdkLoginResult(String useId, String secretKey, String ticket) {
-			this.useId = useId;
+		public WeltaroSdkLoginResult(String userId, String secretKey, String ticket) {
+			this.userId = userId;
 			this.secretKey = secretKey;
 			this.ticket = ticket;
 		}
 		public String getUseId() {
-			return useId;
+			return userId;
 		}
 		public String getSecretKey() {
 			return secretKey;
@@ -265,9 +265,7 @@ public class WeltaroSDK {
 	 */
 	public boolean registerThirdSdk(ThirdSDK thirdSdk)
 	{
-		boolean registerAble = PaySdkManager.registerThirdSDK(thirdSdk);
-		 
-		return registerAble;
+		return PaySdkManager.registerThirdSDK(thirdSdk);
 	}
 
 	// 登录回调
@@ -317,8 +315,7 @@ public class WeltaroSDK {
 	 */
 	public  String mmGetChannelID(Context context)
 	{
-		String channelID = DeviceInfo.getInstance(context).getChannelId();		
-		return channelID;		 
+		return DeviceInfo.getInstance(context).getChannelId();
 	}
 	 
 }

@@ -67,26 +67,26 @@ public class PaySdkManager {
 
 	public static class SessionInfo {
 
-		private String sessionId;
-		private boolean loggedIn = false;
-		private boolean sandbox = false;
-		private boolean enabled = false;
+		private String gameId;
+		private boolean logEnabled = false;
+		private boolean testMode = false;
+		private boolean usePlatformThirdService = false;
 
-		public SessionInfo(String sessionId, boolean loggedIn, boolean sandbox,
-				boolean enabled) {
+		public SessionInfo(String gameId, boolean logEnabled, boolean testMode,
+				boolean usePlatformThirdService) {
 			super();
-			this.sessionId = sessionId;
-			this.loggedIn = loggedIn;
-			this.sandbox = sandbox;
-			this.enabled = enabled;
+			this.gameId = gameId;
+			this.logEnabled = logEnabled;
+			this.testMode = testMode;
+			this.usePlatformThirdService = usePlatformThirdService;
 		}
 
 		public String getSessionId() {
-			return sessionId;
+			return gameId;
 		}
 
 		public boolean isEnabled() {
-			return enabled;
+			return usePlatformThirdService;
 		}
 
 	}
@@ -113,7 +113,7 @@ public class PaySdkManager {
 	 * 注册三方支付SDK
 	 */
 	public static boolean registerThirdSDK(ThirdSDK thirdSdk) {
-		boolean _r = false;
+		boolean registered = false;
 
 		if (thirdSdks == null) {
 			thirdSdks = new ArrayList<ThirdSDK>();
@@ -121,24 +121,24 @@ public class PaySdkManager {
 
 		if (thirdSdk != null && thirdSdk.getName() != null
 				&& !thirdSdks.contains(thirdSdk)) {
-			_r = true;
+			registered = true;
 
 			if (thirdSdks.size() > 0) {
-				for (ThirdSDK r : thirdSdks) {
-					if (r.getName().equals(thirdSdk.getName())) {
-						_r = false;
+				for (ThirdSDK registeredSdk : thirdSdks) {
+					if (registeredSdk.getName().equals(thirdSdk.getName())) {
+						registered = false;
 						break;
 					}
 				}
 			}
 
-			if (_r) {
-				_r = thirdSdks.add(thirdSdk);
+			if (registered) {
+				registered = thirdSdks.add(thirdSdk);
 			}
 
 		}
 
-		return _r;
+		return registered;
 	}
 
 	public static List<ThirdSDK> getThirdSDKs() {
@@ -146,18 +146,18 @@ public class PaySdkManager {
 	}
 
 	public static ThirdSDK findThirdSDK(String name) {
-		ThirdSDK _sdk = null;
+		ThirdSDK found = null;
 
 		if (name != null && thirdSdks != null && thirdSdks.size() > 0) {
-			for (ThirdSDK _tsdk : thirdSdks) {
-				if (name.equals(_tsdk.getName())) {
-					_sdk = _tsdk;
+			for (ThirdSDK sdk : thirdSdks) {
+				if (name.equals(sdk.getName())) {
+					found = sdk;
 					break;
 				}
 			}
 		}
 
-		return _sdk;
+		return found;
 	}
 
 	private PaySdkManager() {

@@ -52,8 +52,8 @@ public class ThirdPayOrder {
 		this.callbackInfo = callbackInfo;
 	}
 	
-	public void setPayUrl(String s) {
-		this.payUrl = s;
+	public void setPayUrl(String payUrl) {
+		this.payUrl = payUrl;
 	}
 	public String getThirdNotifyUrl() {
 		return thirdNotifyUrl;
