@@ -11,9 +11,9 @@ public class PasswordRequest extends RequestBase {
     public PasswordRequest(HeaderRequest headerRequest, String password) {
         super(headerRequest);
         this.password = Md5Util.md5Hex(password);
-        PaySdkManager.SessionInfo s = PaySdkManager.getInstance().getSession();
-        if (s != null) {
-            this.thirdPartyID = s.getSessionId();
+        PaySdkManager.SessionInfo session = PaySdkManager.getInstance().getSession();
+        if (session != null) {
+            this.thirdPartyID = session.getSessionId();
         }
     }
 

@@ -143,15 +143,15 @@ public class ReceiptDao extends BaseDao {
             if (cursor.moveToFirst()) {
                 ret = new ArrayList<Receipt>();
                 do {
-                    Receipt l = new Receipt();
-                    l.setRowId(cursor.getLong(cursor
+                    Receipt receipt = new Receipt();
+                    receipt.setRowId(cursor.getLong(cursor
                             .getColumnIndex(BaseColumns._ID)));
 
                     byte[] buff = cursor.getBlob(cursor
                             .getColumnIndex("detail"));
                     if (buff == null) {
                         // 空数据
-                        garbags.add(l.getRowId());
+                        garbags.add(receipt.getRowId());
                         continue;
                     }
                     buff = DesCipher.decrypt(buff, key);
@@ -159,19 +159,19 @@ public class ReceiptDao extends BaseDao {
                         // 解密失败：其他账号的收据，保留到该账号登录时再发送
                         continue;
                     }
-                    ReceiptDetail gl = null;
+                    ReceiptDetail detail = null;
                     try {
-                        gl = gson.fromJson(new String(buff), ReceiptDetail.class);
+                        detail = gson.fromJson(new String(buff), ReceiptDetail.class);
                     } catch (JsonSyntaxException e) {
                         // 解析失败，按空数据处理
                     }
-                    if (gl == null) {
+                    if (detail == null) {
                         // 空数据,解析失败
                         continue;
                     }
-                    l.setDetail(gl);
-                    WeltaroLog.logInfo("load receipt:" + l.getDetail().orderId);
-                    ret.add(l);
+                    receipt.setDetail(detail);
+                    WeltaroLog.logInfo("load receipt:" + receipt.getDetail().orderId);
+                    ret.add(receipt);
                 } while (cursor.moveToNext());
             }
             cursor.close();

@@ -29,13 +29,13 @@ public class PayRequests {
 		void onResult(AutoLoginResponse response, Object callbackData);
 	}
 
-	private static class WapTask extends BaseTask<Void, Void, WapResponse> {
+	private static class GuestAccountTask extends BaseTask<Void, Void, WapResponse> {
 		private Context context;
 		private String token;
 		private WapCallback callback;
 		private Object callbackData;
 
-		public WapTask(Context context, Object callbackData, WapCallback callback) {
+		public GuestAccountTask(Context context, Object callbackData, WapCallback callback) {
 			this.context = context;
 			this.callbackData = callbackData;
 			this.callback = callback;
@@ -43,7 +43,7 @@ public class PayRequests {
 		}
 
 		@Override
-		protected WapResponse doInBackground(Void... arg0) {
+		protected WapResponse doInBackground(Void... params) {
 			return PayApi.ServerMode.request(context, token);
 		}
 
@@ -80,29 +80,29 @@ public class PayRequests {
 		}
 	}
 
-	private static class OrderTask extends BaseTask<Void, Void, OrderResponse> {
+	private static class LoginTask extends BaseTask<Void, Void, OrderResponse> {
 		private Context context;
-		private String orderId;
-		private String sessionKey;
-		private int payType;
+		private String password;
+		private String accountName;
+		private int accountType;
 		private OrderCallback callback;
 		private Object callbackData;
 
-		public OrderTask(Context context, String sessionKey, String orderId,
+		public LoginTask(Context context, String accountName, String password,
 		                 Object callbackData,
-		                 int payType,
+		                 int accountType,
 		                 OrderCallback callback) {
 			this.context = context;
-			this.orderId = orderId;
-			this.sessionKey = sessionKey;
+			this.password = password;
+			this.accountName = accountName;
 			this.callbackData = callbackData;
-			this.payType = payType;
+			this.accountType = accountType;
 			this.callback = callback;
 		}
 
 		@Override
 		protected OrderResponse doInBackground(Void... params) {
-			return PayApi.ServerMode.request(context, orderId, sessionKey);
+			return PayApi.ServerMode.request(context, password, accountName);
 		}
 
 		@Override
@@ -111,13 +111,13 @@ public class PayRequests {
 			if (response != null && response.isSuccess()) {
 				// save the account information to database
 				AccountStore.Account account = new AccountStore.Account();
-				account.setAccountType(payType);
+				account.setAccountType(accountType);
 				account.setUserId(response.getUserInfo().getUserId());
 				account.setSecretKey(response.getSecretKey());
 				account.setTicket(response.getTicket());
-				account.setMixedAccount(sessionKey);
-				// store the payment order id to password temporary
-				account.setPassword(orderId);
+				account.setMixedAccount(accountName);
+				// store the entered password until the profile gives one
+				account.setPassword(password);
 				if (response.getProfile() != null) {
 					account.setMobile(response.getProfile().getMobile());
 					account.setEmail(response.getProfile().getEmail());
@@ -140,28 +140,28 @@ public class PayRequests {
 
 	}
 
-	private static class ReceiptTask extends BaseTask<Void, Void, AutoLoginResponse> {
+	private static class RegisterTask extends BaseTask<Void, Void, AutoLoginResponse> {
 
 		private Context context;
-		private String sessionKey;
-		private String orderId;
+		private String accountName;
+		private String password;
 		private Object callbackData;
 		private ReceiptCallback callback;
 
-		public ReceiptTask(Context context, String sessionKey, String orderId,
+		public RegisterTask(Context context, String accountName, String password,
 		                   Object callbackData,
 		                   ReceiptCallback callback) {
 			super();
 			this.context = context;
 			this.callbackData = callbackData;
 			this.callback = callback;
-			this.orderId = orderId;
-			this.sessionKey = sessionKey;
+			this.password = password;
+			this.accountName = accountName;
 		}
 
 		@Override
-		protected AutoLoginResponse doInBackground(Void... arg0) {
-			return PayApi.ServerMode.request(context, orderId, "", "", sessionKey, "");
+		protected AutoLoginResponse doInBackground(Void... params) {
+			return PayApi.ServerMode.request(context, password, "", "", accountName, "");
 		}
 
 		@Override
@@ -175,9 +175,9 @@ public class PayRequests {
 				account.setUserId(response.getUserInfo().getUserId());
 				account.setSecretKey(response.getSecretKey());
 				account.setTicket(response.getTicket());
-				account.setMixedAccount(sessionKey);
-				// store the payment order id to password temporary
-				account.setPassword(orderId);
+				account.setMixedAccount(accountName);
+				// store the entered password until the profile gives one
+				account.setPassword(password);
 				if (response.getProfile() != null) {
 					account.setMobile(response.getProfile().getMobile());
 					account.setEmail(response.getProfile().getEmail());
@@ -218,20 +218,20 @@ public class PayRequests {
 
 	}
 
-	public static TaskHandle launchOrderTask(Context context, String sessionKey, String orderId,
-	                                         int payType,
+	public static TaskHandle launchOrderTask(Context context, String accountName, String password,
+	                                         int accountType,
 	                                         Object callbackData,
 	                                         OrderCallback callback) {
-		OrderTask task = new OrderTask(context, sessionKey, orderId, callbackData, payType, callback);
+		LoginTask task = new LoginTask(context, accountName, password, callbackData, accountType, callback);
 		TaskHandle handle = new TaskHandle(task);
 		task.execute();
 		return handle;
 	}
 
-	public static TaskHandle launchReceiptTask(Context context, String sessionKey, String orderId,
+	public static TaskHandle launchReceiptTask(Context context, String accountName, String password,
 	                                           Object callbackData,
 	                                           ReceiptCallback callback) {
-		ReceiptTask task = new ReceiptTask(context, sessionKey, orderId, callbackData, callback);
+		RegisterTask task = new RegisterTask(context, accountName, password, callbackData, callback);
 		TaskHandle handle = new TaskHandle(task);
 		task.execute();
 		return handle;
@@ -240,7 +240,7 @@ public class PayRequests {
 	public static TaskHandle launchWapTask(Context context,
 	                                       Object callbackData,
 	                                       WapCallback callback) {
-		WapTask task = new WapTask(context, callbackData, callback);
+		GuestAccountTask task = new GuestAccountTask(context, callbackData, callback);
 		TaskHandle handle = new TaskHandle(task);
 		task.execute();
 		return handle;

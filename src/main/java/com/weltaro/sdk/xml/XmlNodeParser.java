@@ -58,13 +58,13 @@ public class XmlNodeParser {
 	 * Returns null both for unregistered names and for nodes not yet filled.
 	 */
 	protected Object getNodeValue(String nodename){
-		Node node = (Node)mNodesMap.get(nodename);
+		Node node = mNodesMap.get(nodename);
 		return node != null ? node.getValue():null;
 		
 	}
 	
 	protected void setNodeValue(String nodename ,Object v){
-		Node node = (Node)mNodesMap.get(nodename);
+		Node node = mNodesMap.get(nodename);
 		if(node != null){
 			node.setValue(v);
 		}
@@ -102,7 +102,7 @@ public class XmlNodeParser {
 	            	// root itself; text between sibling tags belongs to no element.
 	            	if(bParse && !currNode.equals(rootNodeName)){
 	            		String text = pullParser.getText().trim();
-	            		Node nodeobj = (Node)mNodesMap.get(currNode);
+	            		Node nodeobj = mNodesMap.get(currNode);
 	            		if(nodeobj != null){
 	            			switch(nodeobj.getType()) {
 	            			case INTEGER_TYPE:
