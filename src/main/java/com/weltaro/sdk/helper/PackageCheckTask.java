@@ -8,31 +8,31 @@ import java.io.File;
 class PackageCheckTask implements Runnable
 {
     final UpdateManager manager;
-    private final String packageName;
+    private final String apkPath;
     private final File apkFile;
 
-    PackageCheckTask(UpdateManager manager, String packageName, File apkFile)
+    PackageCheckTask(UpdateManager manager, String apkPath, File apkFile)
     {
         this.manager = manager;
-        this.packageName = packageName;
+        this.apkPath = apkPath;
         this.apkFile = apkFile;
     }
 
     @Override
     public void run()
     {
-        PackageInfo pi = UpdateManager.getPackageInfo(this.manager.context, packageName);
+        PackageInfo pi = UpdateManager.getPackageInfo(this.manager.context, apkPath);
         if (pi == null)
             apkFile.delete();
 
         String version = this.manager.getVersion(pi);
         if (version != null)
         {
-            this.manager.saveVersion(this.manager.context, version, packageName);
+            this.manager.saveVersion(this.manager.context, version, apkPath);
         }
         Message msg = new Message();
         msg.what = 2;
-        msg.obj = packageName;
+        msg.obj = apkPath;
         this.manager.handler.sendMessage(msg);
     }
 }

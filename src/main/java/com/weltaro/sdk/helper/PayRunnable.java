@@ -23,9 +23,9 @@ class PayRunnable implements Runnable {
 	public void run() {
 		String result;
 		try {
-			synchronized (payer.refCount) {
+			synchronized (payer.lock) {
 				if (payer.remoteService == null) {
-					payer.refCount.wait();
+					payer.lock.wait();
 				}
 			}
 			payer.remoteService.registerCallback(payer.remoteCallback);

@@ -18,9 +18,9 @@ class RemoteConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		synchronized (payer.refCount) {
+		synchronized (payer.lock) {
 			payer.remoteService = IAlixPay.Stub.asInterface(service);
-			payer.refCount.notify();
+			payer.lock.notify();
 		}
 	}
 

@@ -11,7 +11,7 @@ import com.alipay.android.app.IRemoteServiceCallback;
 
 public class SecurePayer {
 	static String TAG = "MobileSecurePayer";
-	Integer refCount = 0;
+	Integer lock = 0;
 	IAlixPay remoteService = null;
 	boolean bound = false;
 	Activity activity = null;
@@ -25,7 +25,7 @@ public class SecurePayer {
 	/**
 	 * 返回false表示已有支付在进行中
 	 */	
-	public boolean pay(String strOrderInfo, Handler callback, int myWhat,
+	public boolean pay(String orderInfo, Handler callback, int what,
 			Activity activity) {
 
 		if (bound) {
@@ -40,8 +40,8 @@ public class SecurePayer {
 					Context.BIND_AUTO_CREATE);
 		}
 
-		Thread payThread = new Thread(new PayRunnable(this, strOrderInfo,
-				myWhat, callback));
+		Thread payThread = new Thread(new PayRunnable(this, orderInfo,
+				what, callback));
 		payThread.start();
 
 		return true;

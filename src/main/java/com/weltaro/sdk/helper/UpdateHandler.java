@@ -22,8 +22,8 @@ class UpdateHandler extends Handler
             {
                 case 2:
                     manager.dismissDialog();
-                    String packageName = (String) msg.obj;
-                    manager.showInstallDialog(manager.context, packageName);
+                    String apkPath = (String) msg.obj;
+                    manager.showInstallDialog(manager.context, apkPath);
                     break;
             }
             super.handleMessage(msg);

@@ -39,9 +39,9 @@ public class UpdateManager {
 		return info == null ? null : info.versionName;
 	}
 
-	void saveVersion(Context context, String version, String packageName) {
+	void saveVersion(Context context, String version, String apkPath) {
 		context.getSharedPreferences("com_weltaro_sdk_update", Context.MODE_PRIVATE).edit()
-				.putString(packageName, version).commit();
+				.putString(apkPath, version).commit();
 	}
 
 	void dismissDialog() {
@@ -51,14 +51,13 @@ public class UpdateManager {
 		}
 	}
 
-	/** packageName: the apk's path, as PackageCheckTask hands it on */
-	void showInstallDialog(Context context, String packageName) {
+	void showInstallDialog(Context context, String apkPath) {
 		Resources resources = context.getResources();
 		String pkg = context.getPackageName();
 		new AlertDialog.Builder(context)
 				.setMessage(resources.getIdentifier("confirm_install_hint", "string", pkg))
 				.setPositiveButton(resources.getIdentifier("confirm_install", "string", pkg),
-						new InstallClickListener(this, packageName, context))
+						new InstallClickListener(this, apkPath, context))
 				.setNegativeButton(resources.getIdentifier("Cancel", "string", pkg),
 						new DismissClickListener(this))
 				.show();

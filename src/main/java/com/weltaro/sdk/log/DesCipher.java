@@ -9,11 +9,11 @@ import javax.crypto.spec.SecretKeySpec;
 public class DesCipher {
 	public static byte[] encrypt(byte[] in,
 			byte[] key) {
-		byte[] outBytes = (byte[]) null;
+		byte[] outBytes = null;
 		SecretKeySpec skey = new SecretKeySpec(key, "DES");
 		try {
 			Cipher cipher = Cipher.getInstance("DES");
-			cipher.init(1, skey);
+			cipher.init(Cipher.ENCRYPT_MODE, skey);
 			outBytes = cipher.doFinal(in);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -23,11 +23,11 @@ public class DesCipher {
 
 	public static byte[] decrypt(byte[] cipherBytes,
 			byte[] key) {
-		byte[] outBytes = (byte[]) null;
+		byte[] outBytes = null;
 		SecretKeySpec skey = new SecretKeySpec(key, "DES");
 		try {
 			Cipher cipher = Cipher.getInstance("DES");
-			cipher.init(2, skey);
+			cipher.init(Cipher.DECRYPT_MODE, skey);
 			outBytes = cipher.doFinal(cipherBytes);
 		} catch (Exception e) {
 			e.printStackTrace();

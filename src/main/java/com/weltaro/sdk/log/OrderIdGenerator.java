@@ -16,9 +16,9 @@ public class OrderIdGenerator {
 	public static String generateOrderId(Context context) {
 		String orderId = null;
 		String payerId = null;
-		AccountStore.Account tracker = PaySdkManager.getInstance().getTracker();
-		if(tracker != null) {
-			payerId = tracker.getUserId();
+		AccountStore.Account account = PaySdkManager.getInstance().getTracker();
+		if(account != null) {
+			payerId = account.getUserId();
 		}
 		if(payerId == null) {
 			// The fallback uses 6 hex characters of a random UUID when no user id is known.

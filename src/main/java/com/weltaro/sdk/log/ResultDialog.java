@@ -30,12 +30,12 @@ public class ResultDialog {
 
         Resources resources= ctx.getResources();
         String pkgName = ctx.getPackageName();
-		final AlertDialog dg = new AlertDialog.Builder(ctx).create();
+		final AlertDialog dialog = new AlertDialog.Builder(ctx).create();
 		// show() must come before setContentView on the window, because the window content is only
 		// installed once the dialog is showing.
-		dg.show();
+		dialog.show();
 
-		Window window = dg.getWindow();
+		Window window = dialog.getWindow();
 
 		window.setContentView(resources.getIdentifier("com_weltaro_sdk_alert_dialog", "layout", pkgName));
 		
@@ -131,7 +131,7 @@ public class ResultDialog {
 		}
 		
 		// One listener instance serves both buttons, and both close the same dialog.
-		DismissClickListener dismissClickListener = new DismissClickListener(dg);
+		DismissClickListener dismissClickListener = new DismissClickListener(dialog);
 		okButton.setOnClickListener(dismissClickListener);
 		final ImageButton exitButton = (ImageButton) window.findViewById(
 		        resources.getIdentifier("com_weltaro_sdk_btn_exit", "id", pkgName));
@@ -143,6 +143,6 @@ public class ResultDialog {
 		
 		// The listener is attached after the dialog is already shown, so it fires on any later
 		// dismissal, including from either button.
-		dg.setOnDismissListener(listener);
+		dialog.setOnDismissListener(listener);
 	}
 }
