@@ -25,7 +25,7 @@ public class InitAndStorageTest extends SdkTestBase {
 	public void initHoldsGameIdThatRequestsCarryAndChannelIdComesFromResources() {
 		WeltaroSDK sdk = WeltaroSDK.getInstance();
 		assertEquals(0, sdk.initPlatform(app, "GAME42", false, true, true));
-		assertEquals("GAME42", PaySdkManager.getInstance().getSession().getSessionId());
+		assertEquals("GAME42", PaySdkManager.getInstance().getSession().getGameId());
 		assertEquals(app.getString(R.string.com_weltaro_sdk_channel_id), sdk.mmGetChannelID(app));
 
 		new ReceiptSmsSender(app, "SEQ-1", 1, 0, "SP_SUCCESS").send();
@@ -58,7 +58,7 @@ public class InitAndStorageTest extends SdkTestBase {
 
 	@Test
 	public void receiptLoadsBackDecryptedAndAnotherAccountsRowIsKept() {
-		PaySdkManager.getInstance().setTracker(tracker("key-one1"));
+		PaySdkManager.getInstance().setCurrentAccount(account("key-one1"));
 		ReceiptDao dao = ReceiptDao.getInstance(app);
 		Receipt receipt = new Receipt();
 		ReceiptDetail detail = new ReceiptDetail("SEQ-9", 1, 0, "SP_SUCCESS");
@@ -72,13 +72,13 @@ public class InitAndStorageTest extends SdkTestBase {
 		assertEquals("SP_SUCCESS", loaded.get(0).getDetail().getResultDesc());
 
 		// another account's key can't read it: the row is kept for its own account
-		PaySdkManager.getInstance().setTracker(tracker("key-two2"));
+		PaySdkManager.getInstance().setCurrentAccount(account("key-two2"));
 		assertTrue(dao.loadReceipts().isEmpty());
-		PaySdkManager.getInstance().setTracker(tracker("key-one1"));
+		PaySdkManager.getInstance().setCurrentAccount(account("key-one1"));
 		assertEquals("SEQ-9", dao.loadReceipts().get(0).getDetail().getSequenceNo());
 	}
 
-	private static AccountStore.Account tracker(String secretKey) {
+	private static AccountStore.Account account(String secretKey) {
 		AccountStore.Account account = new AccountStore.Account();
 		account.setUserId("10001");
 		account.setSecretKey(secretKey);

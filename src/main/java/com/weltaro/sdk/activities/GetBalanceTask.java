@@ -64,7 +64,7 @@ class GetBalanceTask extends BaseTask<String, Long, AmountResponse> {
 			}
 			
 			// The amount is passed on to the manager after the label is updated.
-			PaySdkManager.getInstance().reportReceiptId(response.getAmount());
+			PaySdkManager.getInstance().updateBalance(response.getAmount());
 			
 			activity.refreshUserInfo();
 		}

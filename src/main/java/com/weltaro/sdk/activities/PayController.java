@@ -99,7 +99,7 @@ public class PayController implements ThirdListenner {
 		this.packageName = activity.getPackageName();
 		
 		if (sessionInfo != null && payParams != null) {
-			this.gameId = sessionInfo.getSessionId();
+			this.gameId = sessionInfo.getGameId();
 			this.serverId = payParams.getPaymentInfo().getServerID();
 			this.chargeId = payParams.getPaymentInfo().getChargeID();
 			this.callbackInfo = payParams.getPaymentInfo().getCallbackInfo();
@@ -494,7 +494,7 @@ public class PayController implements ThirdListenner {
 						null);
 			} else {
 				if (response.isSuccess()) {
-					AccountStore.Account account = PaySdkManager.getInstance().getTracker();
+					AccountStore.Account account = PaySdkManager.getInstance().getCurrentAccount();
 					
 					if (channelIndex >= response.getWapBases().length) {
 						WeltaroSDK.WeltaroSdkPayOrderInfo payOrder = new WeltaroSDK.WeltaroSdkPayOrderInfo(orderId, (int)(PayController.this.amount > 0 ? PayController.this.amount : amount));
@@ -605,12 +605,12 @@ public class PayController implements ThirdListenner {
 							new WeltaroSDK.WeltaroSdkPayOrderInfo(response.getOrderID(), (int) response.getPayAmount());
 					PaySdkManager.PayResult result = PaySdkManager.getInstance().new PayResult(0, payOrder);
 					PaySdkManager.getInstance().setPayResult(result);
-					PaySdkManager.getInstance().reportReceiptId(response.getBalance());
+					PaySdkManager.getInstance().updateBalance(response.getBalance());
 					
 					String cashLabel = String.format("%d.%02d元", response.getBalance() / 100, response.getBalance() % 100);
 					String userId = "";
-					if (PaySdkManager.getInstance().getTracker() != null) {
-						userId = PaySdkManager.getInstance().getTracker().getMixedAccount();
+					if (PaySdkManager.getInstance().getCurrentAccount() != null) {
+						userId = PaySdkManager.getInstance().getCurrentAccount().getMixedAccount();
 					}
 					
 					ResultDismissListener dismissListener = new ResultDismissListener(this);
@@ -654,7 +654,7 @@ public class PayController implements ThirdListenner {
 	
 	public void payWithBalance() {
 		if (isAmountValid()) {
-			AccountStore.Account account = PaySdkManager.getInstance().getTracker();
+			AccountStore.Account account = PaySdkManager.getInstance().getCurrentAccount();
 			if (account != null) {
 				int orderAmount = (int) PayController.this.orderAmount;
 				if (orderAmount > account.getBalance()) {
@@ -719,7 +719,7 @@ public class PayController implements ThirdListenner {
 							1,
 							null, null, null, message, null);
 				} else {
-					AccountStore.Account account = PaySdkManager.getInstance().getTracker();
+					AccountStore.Account account = PaySdkManager.getInstance().getCurrentAccount();
 					new SecurePayer().pay(response.getPayInfo(), new AlipayResultHandler(this, response, account), 100, activity);
 				}
 			}
@@ -923,7 +923,7 @@ public class PayController implements ThirdListenner {
 					}
 				}
 			} else {
-				AccountStore.Account account = PaySdkManager.getInstance().getTracker();
+				AccountStore.Account account = PaySdkManager.getInstance().getCurrentAccount();
 				WeltaroSDK.WeltaroSdkPayOrderInfo payOrder = new WeltaroSDK.WeltaroSdkPayOrderInfo(orderId,
 						(int) (PayController.this.amount > 0 ? PayController.this.amount : defaultAmount));
 				PaySdkManager.PayResult result = PaySdkManager.getInstance().new PayResult(0, payOrder);
@@ -1094,7 +1094,7 @@ public class PayController implements ThirdListenner {
 							null);
 					MobileProbe.onEvent(activity, "tenpay_failure", 1);
 				} else {
-					AccountStore.Account account = PaySdkManager.getInstance().getTracker();
+					AccountStore.Account account = PaySdkManager.getInstance().getCurrentAccount();
 					if (payType == 0) {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("token_id", response.getTokenId());
@@ -1129,7 +1129,7 @@ public class PayController implements ThirdListenner {
 	}
 	
 	private String getOrderTailCode() {
-		AccountStore.Account account = PaySdkManager.getInstance().getTracker();
+		AccountStore.Account account = PaySdkManager.getInstance().getCurrentAccount();
 		if (account != null) {
 			String userId = account.getUserId();
 			if (userId == null) {

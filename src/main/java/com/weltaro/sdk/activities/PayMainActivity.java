@@ -371,9 +371,9 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 			}
 		}
 		
-        // With no logged-in tracker, log in first. A stored account is tried with its credentials,
+        // With no logged-in account, log in first. A stored account is tried with its credentials,
         // otherwise the wap task is used. The onResult callbacks continue the flow.
-        if (PaySdkManager.getInstance().getTracker() == null) {
+        if (PaySdkManager.getInstance().getCurrentAccount() == null) {
         	AccountStore store = AccountStore.getInstance(this);
         	Account account = store.loadCurrentAccount();
         	showWaiting(false, "正在登录支付账号...");
@@ -622,21 +622,21 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 	}
 	
 	final void refreshUserInfo() {
-        Account tracker = PaySdkManager.getInstance().getTracker();
+        Account account = PaySdkManager.getInstance().getCurrentAccount();
         TextView userView = (TextView) findViewById(resources.getIdentifier("com_weltaro_sdk_tv_username", "id", packageName));
         TextView balanceView = (TextView) findViewById(resources.getIdentifier("com_weltaro_sdk_tv_balance", "id", packageName));
         if (userView != null && balanceView != null) {
-        	if (tracker == null) {
+        	if (account == null) {
         		userView.setText("--");
          		balanceView.setText("--" + getString(resources.getIdentifier("com_weltaro_sdk_str_pay_unit", "string", packageName)));
          	} else {
          		// The balance is divided by 10 for display, so 1530 is shown as 153.
-         		long displayBalance = tracker.getBalance() / 10;
-         		userView.setText(tracker.getMixedAccount());
+         		long displayBalance = account.getBalance() / 10;
+         		userView.setText(account.getMixedAccount());
          		balanceView.setText(displayBalance + " " + getString(resources.getIdentifier("com_weltaro_sdk_str_pay_unit", "string", packageName)));
            	}
             
-            if (PaySdkManager.getInstance().getTracker() == null) {
+            if (PaySdkManager.getInstance().getCurrentAccount() == null) {
 				switchUserButton.setVisibility(View.GONE);
 			} else {
 				if (isSwitchAccountVisible()) {

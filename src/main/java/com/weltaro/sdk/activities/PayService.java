@@ -42,7 +42,7 @@ public class PayService extends Service implements Runnable {
 			failedReceipts = new ArrayList<Receipt>();
 		}
 
-		if (PaySdkManager.getInstance().getTracker() == null)
+		if (PaySdkManager.getInstance().getCurrentAccount() == null)
 			return false;
 
 		// load saved receipts

@@ -339,8 +339,8 @@ public class PaymentCardActivity extends Activity implements
 		ResultDialog.showResultDialog(
 				this,
 				retCode,
-				PaySdkManager.getInstance().getTracker() != null ? PaySdkManager
-						.getInstance().getTracker().getDisplayName() : "", amountString,
+				PaySdkManager.getInstance().getCurrentAccount() != null ? PaySdkManager
+						.getInstance().getCurrentAccount().getDisplayName() : "", amountString,
 				orderId, errorMessage, dismissListener);
 	}
 
@@ -428,7 +428,7 @@ public class PaymentCardActivity extends Activity implements
 				// The pay result must be stored before the dialog appears, because the dismiss
 				// listener runs after it.
 				PaySdkManager.getInstance().setPayResult(payResult);
-				PaySdkManager.getInstance().reportReceiptId(
+				PaySdkManager.getInstance().updateBalance(
 						localAmountQueryResponse.getBalance());
 
 				BankChargeDismissListener dismissListener;
@@ -494,7 +494,7 @@ public class PaymentCardActivity extends Activity implements
 			// If there is no session or no pay params, these fields stay null and the amount stays
 			// 0, and the request is still sent with those values.
 			if ((session != null) && (payParams != null)) {
-				this.cardServerId = session.getSessionId();
+				this.cardServerId = session.getGameId();
 				this.serverId = payParams.getPaymentInfo().getServerID();
 				this.chargeId = payParams.getPaymentInfo().getChargeID();
 				this.callbackInfo = payParams.getPaymentInfo()
@@ -534,7 +534,7 @@ public class PaymentCardActivity extends Activity implements
 						.new PayResult(0, orderInfo);
 
 				PaySdkManager.getInstance().setPayResult(payResult);
-				PaySdkManager.getInstance().reportReceiptId(
+				PaySdkManager.getInstance().updateBalance(
 						localChargeQueryResponse.getBalance());
 
 				dismissListener = new CardChargeDismissListener(this);

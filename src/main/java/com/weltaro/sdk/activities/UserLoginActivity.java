@@ -65,8 +65,8 @@ public class UserLoginActivity extends Activity implements DialogInterface.OnDis
 		registerButton.setOnClickListener(this);
 		touristLoginButton.setOnClickListener(this);
 		PaySdkManager sdkManager = PaySdkManager.getInstance();
-		Account currentAccount = sdkManager.getTracker();
-		// The current tracker account decides which buttons show. With none, every option is
+		Account currentAccount = sdkManager.getCurrentAccount();
+		// The current account decides which buttons show. With none, every option is
 		// offered.
 		if(currentAccount == null)
 		{

@@ -274,7 +274,7 @@ public class WeltaroSDK {
 	private PayRequests.WapCallback loginCallback = null;
 	
 	/**
-	 * anonymousLogin，游戏运营商使用此接口进行登陆操作，参见回调YopaySdkLoginResult
+	 * anonymousLogin，游戏运营商使用此接口进行登陆操作，参见回调WeltaroSdkLoginResult
 	 * @param callback 回调IWeltaroSdkAPIResultListener
      * @return 登录任务，SDK未初始化或任务未创建时为null
 	 */

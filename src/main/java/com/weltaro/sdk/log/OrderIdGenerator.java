@@ -16,7 +16,7 @@ public class OrderIdGenerator {
 	public static String generateOrderId(Context context) {
 		String orderId = null;
 		String payerId = null;
-		AccountStore.Account account = PaySdkManager.getInstance().getTracker();
+		AccountStore.Account account = PaySdkManager.getInstance().getCurrentAccount();
 		if(account != null) {
 			payerId = account.getUserId();
 		}

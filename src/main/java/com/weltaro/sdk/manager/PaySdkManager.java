@@ -81,7 +81,7 @@ public class PaySdkManager {
 			this.usePlatformThirdService = usePlatformThirdService;
 		}
 
-		public String getSessionId() {
+		public String getGameId() {
 			return gameId;
 		}
 
@@ -95,7 +95,7 @@ public class PaySdkManager {
 
 	private SessionInfo session;
 
-	private AccountStore.Account tracker;
+	private AccountStore.Account currentAccount;
 
 	private PayParams payParams;
 	private PayResult payResult;
@@ -188,15 +188,15 @@ public class PaySdkManager {
 		this.payResult = payResult;
 	}
 
-	public void reportReceiptId(long balance) {
-		AccountStore.Account tracker = this.getTracker();
-		if (tracker != null) {
-			tracker.setBalance(balance);
+	public void updateBalance(long balance) {
+		AccountStore.Account account = this.getCurrentAccount();
+		if (account != null) {
+			account.setBalance(balance);
 		}
 
 	}
 
-	public String getProductName3() {
+	public String getProductName() {
 		String pName = null;
 		if (this.getPayParams() != null) {
 			if (this.getPayParams().getPaymentInfo() != null) {
@@ -206,12 +206,12 @@ public class PaySdkManager {
 		return pName == null ? "unkown" : pName;
 	}
 
-	public AccountStore.Account getTracker() {
-		return tracker;
+	public AccountStore.Account getCurrentAccount() {
+		return currentAccount;
 	}
 
-	public void setTracker(AccountStore.Account tracker) {
-		this.tracker = tracker;
+	public void setCurrentAccount(AccountStore.Account currentAccount) {
+		this.currentAccount = currentAccount;
 	}
 
 }

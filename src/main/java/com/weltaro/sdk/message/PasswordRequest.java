@@ -13,7 +13,7 @@ public class PasswordRequest extends RequestBase {
         this.password = Md5Util.md5Hex(password);
         PaySdkManager.SessionInfo session = PaySdkManager.getInstance().getSession();
         if (session != null) {
-            this.thirdPartyID = session.getSessionId();
+            this.thirdPartyID = session.getGameId();
         }
     }
 

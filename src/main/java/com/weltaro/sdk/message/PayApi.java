@@ -169,11 +169,11 @@ public class PayApi {
 		String gameId = null;
 		PaySdkManager.SessionInfo session = PaySdkManager.getInstance().getSession();
 		if (session != null) {
-			gameId = session.getSessionId();
+			gameId = session.getGameId();
 		}
 		String userId = null;
 		String ticket = null;
-		AccountStore.Account account = PaySdkManager.getInstance().getTracker();
+		AccountStore.Account account = PaySdkManager.getInstance().getCurrentAccount();
 		if (account != null) {
 			userId = account.getUserId();
 			ticket = account.getTicket();

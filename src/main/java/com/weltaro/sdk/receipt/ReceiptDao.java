@@ -34,7 +34,7 @@ public class ReceiptDao extends BaseDao {
 
     private byte[] buildCipherKey() {
         byte[] key = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
-        AccountStore.Account act = PaySdkManager.getInstance().getTracker();
+        AccountStore.Account act = PaySdkManager.getInstance().getCurrentAccount();
 
         if (act != null) {
             String secretKey = act.getSecretKey();

@@ -68,7 +68,7 @@ public class PayRequests {
 				}
 
 				// add account to memory
-				PaySdkManager.getInstance().setTracker(account);
+				PaySdkManager.getInstance().setCurrentAccount(account);
 
 				// add account to data store
 				AccountStore.getInstance(context).saveAccount(account);
@@ -127,7 +127,7 @@ public class PayRequests {
 				}
 
 				// add account to memory
-				PaySdkManager.getInstance().setTracker(account);
+				PaySdkManager.getInstance().setCurrentAccount(account);
 
 				// add account to data store
 				AccountStore.getInstance(context).saveAccount(account);
@@ -187,7 +187,7 @@ public class PayRequests {
 				}
 
 				// add account to memory
-				PaySdkManager.getInstance().setTracker(account);
+				PaySdkManager.getInstance().setCurrentAccount(account);
 
 				// add account to data store
 				AccountStore.getInstance(context).saveAccount(account);

@@ -32,8 +32,8 @@ public class BalancePayTest extends SdkTestBase {
 	public void balanceShortShowsAmountLessElseServerPaysFromTheBalance() {
 		TestActivity game = launchDemo();
 		WeltaroSDK.getInstance().anonymousLogin(game, (code, result) -> { });
-		waitUntil(() -> PaySdkManager.getInstance().getTracker() != null);
-		AccountStore.Account account = PaySdkManager.getInstance().getTracker();
+		waitUntil(() -> PaySdkManager.getInstance().getCurrentAccount() != null);
+		AccountStore.Account account = PaySdkManager.getInstance().getCurrentAccount();
 		StubServer.credit(account.getUserId(), 300);
 		PayMainActivity first = pay(game, payment(500)).get();
 		waitUntil(() -> account.getBalance() == 300);

@@ -79,14 +79,14 @@ public class CardPayTest extends SdkTestBase {
 		shadowOf(payScreen).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertEquals(3000, assertPaid(results, orderNo, payScreen).getPayAmount());
 		// the 50元 card of the second type paid the 30元 order: 20元 stay on the balance
-		assertEquals(2000, PaySdkManager.getInstance().getTracker().getBalance());
+		assertEquals(2000, PaySdkManager.getInstance().getCurrentAccount().getBalance());
 	}
 
 	@Test
 	public void cardRechargeCreditsTheBalance() {
 		launchDemo();
 		WeltaroSDK.getInstance().anonymousLogin(app, (code, result) -> { });
-		waitUntil(() -> PaySdkManager.getInstance().getTracker() != null);
+		waitUntil(() -> PaySdkManager.getInstance().getCurrentAccount() != null);
 		StubServer.setCardsPaid(true);
 		PaymentCardActivity card = Robolectric.buildActivity(PaymentCardActivity.class,
 				new Intent(app, PaymentCardActivity.class)).setup().get();
@@ -94,7 +94,7 @@ public class CardPayTest extends SdkTestBase {
 		((EditText) card.findViewById(R.id.com_weltaro_sdk_id_payment_edit_passwd)).setText("888888");
 		Dialog paid = tapForResult(card, R.id.com_weltaro_sdk_id_payment_submit);
 		assertEquals(card.getString(R.string.com_weltaro_sdk_str_pay_success), text(paid, R.id.com_weltaro_sdk_id_dialog_title));
-		assertEquals(1000, PaySdkManager.getInstance().getTracker().getBalance());
+		assertEquals(1000, PaySdkManager.getInstance().getCurrentAccount().getBalance());
 		assertEquals(1000, PayApi.instance.queryBalance(app).getAmount());
 		close(paid);
 		assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());

@@ -32,7 +32,7 @@ public class PayScreenTest extends SdkTestBase {
 		assertEquals(guest, text(first, R.id.com_weltaro_sdk_tv_username));
 
 		// the game's next start: the saved guest logs in, its balance comes from the server
-		PaySdkManager.getInstance().setTracker(null);
+		PaySdkManager.getInstance().setCurrentAccount(null);
 		StubServer.credit(guest, 1530);
 		PayMainActivity screen = ready(pay(game, payment(100)).get());
 		assertEquals("购买100元宝", text(screen, R.id.com_weltaro_sdk_tv_pay_name));

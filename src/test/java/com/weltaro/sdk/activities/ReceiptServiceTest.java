@@ -34,7 +34,7 @@ public class ReceiptServiceTest extends SdkTestBase {
 		WeltaroSDK.getInstance().initPlatform(app, "GAME42", false, true, true);
 		WeltaroSDK.getInstance().anonymousLogin(app, (code, result) -> {
 		});
-		waitUntil(() -> PaySdkManager.getInstance().getTracker() != null);
+		waitUntil(() -> PaySdkManager.getInstance().getCurrentAccount() != null);
 		dao = ReceiptDao.getInstance(app);
 	}
 
@@ -58,7 +58,7 @@ public class ReceiptServiceTest extends SdkTestBase {
 		assertEquals(0L, sms.get("smsSendResult"));
 		assertEquals(1L, sms.get("type"));
 		assertEquals("SP_FAILED_SMS_SEND_FAILED", sms.get("failedDesc"));
-		String userId = PaySdkManager.getInstance().getTracker().getUserId();
+		String userId = PaySdkManager.getInstance().getCurrentAccount().getUserId();
 		assertEquals(userId, ((Map<?, ?>) sms.get("headerRequest")).get("userID"));
 
 		assertEquals(1, StubServer.orderReceipts().size());

@@ -78,7 +78,7 @@ public class SwitchAccountTest extends SdkTestBase {
 		waitUntil(() -> "alice".equals(text(screen, R.id.com_weltaro_sdk_tv_username)) && screen.balanceQueryTask == null);
 		assertEquals("0 元宝", text(screen, R.id.com_weltaro_sdk_tv_balance));
 
-		StubServer.credit(PaySdkManager.getInstance().getTracker().getUserId(), 2500);
+		StubServer.credit(PaySdkManager.getInstance().getCurrentAccount().getUserId(), 2500);
 		login = openLogin(screen);
 		submit(login, "alice", "secret", R.id.com_weltaro_sdk_id_ID_BTN_LOGIN);
 		assertTrue(login.isFinishing());
