@@ -34,25 +34,25 @@ import com.weltaro.sdk.manager.PaySdkManager;
 import com.weltaro.sdk.manager.PaySdkManager.PayParams;
 import com.weltaro.sdk.manager.PaySdkManager.PayResult;
 import com.weltaro.sdk.message.AmountResponse;
-import com.weltaro.sdk.message.AutoLoginResponse;
+import com.weltaro.sdk.message.RegisterResponse;
 import com.weltaro.sdk.message.ExtraParams;
 import com.weltaro.sdk.message.FeeResponse;
-import com.weltaro.sdk.message.OrderResponse;
+import com.weltaro.sdk.message.LoginResponse;
 import com.weltaro.sdk.message.PayApi;
 import com.weltaro.sdk.message.PayModelsResponse;
-import com.weltaro.sdk.message.WapResponse;
+import com.weltaro.sdk.message.GuestAccountResponse;
 import com.weltaro.sdk.request.PayRequests;
-import com.weltaro.sdk.request.PayRequests.OrderCallback;
-import com.weltaro.sdk.request.PayRequests.ReceiptCallback;
+import com.weltaro.sdk.request.PayRequests.LoginCallback;
+import com.weltaro.sdk.request.PayRequests.RegisterCallback;
 import com.weltaro.sdk.request.PayRequests.TaskHandle;
-import com.weltaro.sdk.request.PayRequests.WapCallback;
+import com.weltaro.sdk.request.PayRequests.GuestAccountCallback;
 import com.weltaro.sdk.third.ThirdPayOrder;
 import com.weltaro.sdk.third.ThirdSDK;
 
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class PayMainActivity extends Activity implements DialogInterface.OnDismissListener, View.OnClickListener, OrderCallback, ReceiptCallback, WapCallback {
+public class PayMainActivity extends Activity implements DialogInterface.OnDismissListener, View.OnClickListener, LoginCallback, RegisterCallback, GuestAccountCallback {
 	
 	private static int payIntervalSeconds = 30;  
 	Resources resources;
@@ -378,9 +378,9 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
         	Account account = store.loadCurrentAccount();
         	showWaiting(false, "正在登录支付账号...");
         	if( account != null){
-        		loginRequest = PayRequests.launchOrderTask(this, account.getMixedAccount(), account.getPassword(), account.getAccountType(), account, this);
+        		loginRequest = PayRequests.launchLoginTask(this, account.getMixedAccount(), account.getPassword(), account.getAccountType(), account, this);
         	}else{
-        		loginRequest = PayRequests.launchWapTask(this, null, this);
+        		loginRequest = PayRequests.launchGuestAccountTask(this, null, this);
         	}
         
         } else {
@@ -506,7 +506,7 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
     }
 
 	@Override
-	public void onResult(OrderResponse response, Object data) {
+	public void onResult(LoginResponse response, Object data) {
 		loginRequest = null;
         hideWaiting();
         if (response == null)
@@ -531,12 +531,12 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
     		if (acc.getAccountType() == 1) {
     			Account nxtAcc = AccountStore.getInstance(this).loadAccount(0);
     			if (nxtAcc != null) {
-    				loginRequest = PayRequests.launchOrderTask(this, nxtAcc.getMixedAccount(), nxtAcc.getPassword(), nxtAcc.getAccountType(), nxtAcc, this);
+    				loginRequest = PayRequests.launchLoginTask(this, nxtAcc.getMixedAccount(), nxtAcc.getPassword(), nxtAcc.getAccountType(), nxtAcc, this);
     			} else {
-    				loginRequest = PayRequests.launchWapTask(this, null, this);
+    				loginRequest = PayRequests.launchGuestAccountTask(this, null, this);
     			}
     		} else {
-    			loginRequest = PayRequests.launchWapTask(this, null, this);
+    			loginRequest = PayRequests.launchGuestAccountTask(this, null, this);
     		}
         } else {
             ResultDialog.showResultDialog(this, 200, null, null, null, "网络错误!", this);
@@ -544,7 +544,7 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 	}
 
 	@Override
-	public void onResult(WapResponse response, Object data) {
+	public void onResult(GuestAccountResponse response, Object data) {
 		loginRequest = null;
         hideWaiting();
         if (response != null && response.isSuccess()) {
@@ -560,7 +560,7 @@ public class PayMainActivity extends Activity implements DialogInterface.OnDismi
 	}
 
 	@Override
-	public void onResult(AutoLoginResponse response, Object data) {
+	public void onResult(RegisterResponse response, Object data) {
 		loginRequest = null;
         hideWaiting();
         if (response != null && response.isSuccess()) {

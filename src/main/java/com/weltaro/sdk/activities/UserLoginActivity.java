@@ -19,14 +19,14 @@ import com.weltaro.sdk.h.AccountStore.Account;
 import com.weltaro.sdk.log.ResourceMessages;
 import com.weltaro.sdk.log.ResultDialog;
 import com.weltaro.sdk.manager.PaySdkManager;
-import com.weltaro.sdk.message.AutoLoginResponse;
-import com.weltaro.sdk.message.OrderResponse;
-import com.weltaro.sdk.message.WapResponse;
+import com.weltaro.sdk.message.RegisterResponse;
+import com.weltaro.sdk.message.LoginResponse;
+import com.weltaro.sdk.message.GuestAccountResponse;
 import com.weltaro.sdk.request.PayRequests;
-import com.weltaro.sdk.request.PayRequests.OrderCallback;
-import com.weltaro.sdk.request.PayRequests.ReceiptCallback;
+import com.weltaro.sdk.request.PayRequests.LoginCallback;
+import com.weltaro.sdk.request.PayRequests.RegisterCallback;
 import com.weltaro.sdk.request.PayRequests.TaskHandle;
-import com.weltaro.sdk.request.PayRequests.WapCallback;
+import com.weltaro.sdk.request.PayRequests.GuestAccountCallback;
 
 /**
  * Login screen offering account login, registration and tourist login. Each flow shows the waiting
@@ -34,9 +34,9 @@ import com.weltaro.sdk.request.PayRequests.WapCallback;
  */
 public class UserLoginActivity extends Activity implements DialogInterface.OnDismissListener,
 								View.OnClickListener,
-								OrderCallback,
-								ReceiptCallback,
-								WapCallback {
+								LoginCallback,
+								RegisterCallback,
+								GuestAccountCallback {
 	
 	Resources resources;
 	String packageName;
@@ -212,7 +212,7 @@ public class UserLoginActivity extends Activity implements DialogInterface.OnDis
 		showWaiting(this.getString(resources.getIdentifier("com_weltaro_sdk_str_logining", "string", packageName)));
 		
 		// The userData Integer.valueOf(1) comes back in onResult as the account type.
-		pendingRequest = PayRequests.launchOrderTask(
+		pendingRequest = PayRequests.launchLoginTask(
 				this, 
 				account, 
 				pwd,
@@ -222,7 +222,7 @@ public class UserLoginActivity extends Activity implements DialogInterface.OnDis
 	}
 	
 	@Override
-	public void onResult(OrderResponse response, Object userData) {
+	public void onResult(LoginResponse response, Object userData) {
 		
 		final int accountType = ((Integer) userData).intValue();
 		pendingRequest = null;
@@ -321,7 +321,7 @@ public class UserLoginActivity extends Activity implements DialogInterface.OnDis
 		if(tourist != null)
 		{
 			//如果存在登陆的用户信息，则直接从登录接口登录
-			pendingRequest = PayRequests.launchOrderTask(
+			pendingRequest = PayRequests.launchLoginTask(
 					this, 
 					tourist.getMixedAccount(), 
 					tourist.getPassword(),
@@ -331,12 +331,12 @@ public class UserLoginActivity extends Activity implements DialogInterface.OnDis
 		}else
 		{
 			//获取游客帐号并登录
-			pendingRequest = PayRequests.launchWapTask(this, null, this);
+			pendingRequest = PayRequests.launchGuestAccountTask(this, null, this);
 		}
 	}
 	
 	@Override
-	public void onResult(WapResponse response, Object data) {
+	public void onResult(GuestAccountResponse response, Object data) {
 		pendingRequest = null;
 		hideWaiting();
 		
@@ -417,7 +417,7 @@ public class UserLoginActivity extends Activity implements DialogInterface.OnDis
 		
 		showWaiting(this.getString(resources.getIdentifier("com_weltaro_sdk_str_logining", "string", packageName)));
 		
-		pendingRequest = PayRequests.launchReceiptTask(
+		pendingRequest = PayRequests.launchRegisterTask(
 				this, 
 				account, 
 				pwd, 
@@ -426,7 +426,7 @@ public class UserLoginActivity extends Activity implements DialogInterface.OnDis
 	}
 	
 	@Override
-	public void onResult(AutoLoginResponse response, Object data) {
+	public void onResult(RegisterResponse response, Object data) {
 		pendingRequest = null;
 		hideWaiting();
 		

@@ -6,16 +6,16 @@ import com.weltaro.sdk.h.AccountStore;
 import com.weltaro.sdk.activities.PayService;
 import com.weltaro.sdk.api.WeltaroSDK.WeltaroSdkAPIResultCode;
 import com.weltaro.sdk.api.WeltaroSDK.WeltaroSdkLoginResult;
-import com.weltaro.sdk.message.OrderResponse;
+import com.weltaro.sdk.message.LoginResponse;
 import com.weltaro.sdk.request.PayRequests;
 
-class AnonymousLoginCallback implements PayRequests.OrderCallback {
+class AnonymousLoginCallback implements PayRequests.LoginCallback {
 	final WeltaroSDK sdk;
 	AnonymousLoginCallback(WeltaroSDK sdk) {
 		this.sdk = sdk;
 	}
 	@Override
-	public void onResult(OrderResponse response, Object handle) {
+	public void onResult(LoginResponse response, Object handle) {
 		int code = WeltaroSdkAPIResultCode.SUCCESS;
 		WeltaroSdkLoginResult loginResult = null;
 		

@@ -270,8 +270,8 @@ public class WeltaroSDK {
 
 	// 登录回调
 	IWeltaroSdkAPIResultListener<WeltaroSdkLoginResult> loginListener = null;
-	private PayRequests.OrderCallback anonymousLoginCallback = null;
-	private PayRequests.WapCallback loginCallback = null;
+	private PayRequests.LoginCallback anonymousLoginCallback = null;
+	private PayRequests.GuestAccountCallback guestLoginCallback = null;
 	
 	/**
 	 * anonymousLogin，游戏运营商使用此接口进行登陆操作，参见回调WeltaroSdkLoginResult
@@ -291,15 +291,15 @@ public class WeltaroSDK {
 			loginListener = callback;
 		}	
 		
-		loginCallback = new LoginCallback(this);
+		guestLoginCallback = new GuestLoginCallback(this);
 		anonymousLoginCallback = new AnonymousLoginCallback(this);		
 		// get save account
 		AccountStore.Account savedAccount = AccountStore.getInstance(context).loadAccount(0);
 		if (savedAccount != null) {
-			taskHandle = PayRequests.launchOrderTask(context, savedAccount.getMixedAccount(),
+			taskHandle = PayRequests.launchLoginTask(context, savedAccount.getMixedAccount(),
 					savedAccount.getPassword(), 0, null, anonymousLoginCallback);
 		} else {
-			taskHandle = PayRequests.launchWapTask(context, null, loginCallback);
+			taskHandle = PayRequests.launchGuestAccountTask(context, null, guestLoginCallback);
 		}
 		
 		if (taskHandle != null)

@@ -32,25 +32,25 @@ public class PayApi {
 		public static boolean USING_TEST_SERVER = false;
 
 		/** 申请游客账号，token为其密码 */
-		public static WapResponse request(Context context, String token) {
+		public static GuestAccountResponse request(Context context, String token) {
 			return post(context, "/user/guest", new PasswordRequest(
-					header(context), token), WapResponse.class);
+					header(context), token), GuestAccountResponse.class);
 		}
 
 		/** 账号密码登录 */
-		public static OrderResponse request(Context context, String password,
+		public static LoginResponse request(Context context, String password,
 				String account) {
 			return post(context, "/user/login", new LoginRequest(
-					header(context), password, account), OrderResponse.class);
+					header(context), password, account), LoginResponse.class);
 		}
 
 		/** 注册账号 */
-		public static AutoLoginResponse request(Context context,
+		public static RegisterResponse request(Context context,
 				String password, String mobile, String email, String nickname,
 				String authCode) {
 			return post(context, "/user/register", new RegisterRequest(
 					header(context), password, mobile, email, nickname,
-					authCode), AutoLoginResponse.class);
+					authCode), RegisterResponse.class);
 		}
 	}
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.weltaro.sdk.h.AccountStore;
 import com.weltaro.sdk.log.BaseTask;
 import com.weltaro.sdk.manager.PaySdkManager;
-import com.weltaro.sdk.message.AutoLoginResponse;
-import com.weltaro.sdk.message.OrderResponse;
+import com.weltaro.sdk.message.RegisterResponse;
+import com.weltaro.sdk.message.LoginResponse;
 import com.weltaro.sdk.message.PayApi;
-import com.weltaro.sdk.message.WapResponse;
+import com.weltaro.sdk.message.GuestAccountResponse;
 
 import java.security.SecureRandom;
 
@@ -17,25 +17,25 @@ import java.security.SecureRandom;
  */
 public class PayRequests {
 
-	public interface WapCallback {
-		void onResult(WapResponse response, Object callbackData);
+	public interface GuestAccountCallback {
+		void onResult(GuestAccountResponse response, Object callbackData);
 	}
 
-	public interface OrderCallback {
-		void onResult(OrderResponse response, Object callbackData);
+	public interface LoginCallback {
+		void onResult(LoginResponse response, Object callbackData);
 	}
 
-	public interface ReceiptCallback {
-		void onResult(AutoLoginResponse response, Object callbackData);
+	public interface RegisterCallback {
+		void onResult(RegisterResponse response, Object callbackData);
 	}
 
-	private static class GuestAccountTask extends BaseTask<Void, Void, WapResponse> {
+	private static class GuestAccountTask extends BaseTask<Void, Void, GuestAccountResponse> {
 		private Context context;
 		private String token;
-		private WapCallback callback;
+		private GuestAccountCallback callback;
 		private Object callbackData;
 
-		public GuestAccountTask(Context context, Object callbackData, WapCallback callback) {
+		public GuestAccountTask(Context context, Object callbackData, GuestAccountCallback callback) {
 			this.context = context;
 			this.callbackData = callbackData;
 			this.callback = callback;
@@ -43,12 +43,12 @@ public class PayRequests {
 		}
 
 		@Override
-		protected WapResponse doInBackground(Void... params) {
+		protected GuestAccountResponse doInBackground(Void... params) {
 			return PayApi.ServerMode.request(context, token);
 		}
 
 		@Override
-		protected void onPostExecute(WapResponse response) {
+		protected void onPostExecute(GuestAccountResponse response) {
 			super.onPostExecute(response);
 			if (response != null && response.isSuccess()) {
 				// save the account to database
@@ -80,18 +80,18 @@ public class PayRequests {
 		}
 	}
 
-	private static class LoginTask extends BaseTask<Void, Void, OrderResponse> {
+	private static class LoginTask extends BaseTask<Void, Void, LoginResponse> {
 		private Context context;
 		private String password;
 		private String accountName;
 		private int accountType;
-		private OrderCallback callback;
+		private LoginCallback callback;
 		private Object callbackData;
 
 		public LoginTask(Context context, String accountName, String password,
 		                 Object callbackData,
 		                 int accountType,
-		                 OrderCallback callback) {
+		                 LoginCallback callback) {
 			this.context = context;
 			this.password = password;
 			this.accountName = accountName;
@@ -101,12 +101,12 @@ public class PayRequests {
 		}
 
 		@Override
-		protected OrderResponse doInBackground(Void... params) {
+		protected LoginResponse doInBackground(Void... params) {
 			return PayApi.ServerMode.request(context, password, accountName);
 		}
 
 		@Override
-		protected void onPostExecute(OrderResponse response) {
+		protected void onPostExecute(LoginResponse response) {
 			super.onPostExecute(response);
 			if (response != null && response.isSuccess()) {
 				// save the account information to database
@@ -140,17 +140,17 @@ public class PayRequests {
 
 	}
 
-	private static class RegisterTask extends BaseTask<Void, Void, AutoLoginResponse> {
+	private static class RegisterTask extends BaseTask<Void, Void, RegisterResponse> {
 
 		private Context context;
 		private String accountName;
 		private String password;
 		private Object callbackData;
-		private ReceiptCallback callback;
+		private RegisterCallback callback;
 
 		public RegisterTask(Context context, String accountName, String password,
 		                   Object callbackData,
-		                   ReceiptCallback callback) {
+		                   RegisterCallback callback) {
 			super();
 			this.context = context;
 			this.callbackData = callbackData;
@@ -160,12 +160,12 @@ public class PayRequests {
 		}
 
 		@Override
-		protected AutoLoginResponse doInBackground(Void... params) {
+		protected RegisterResponse doInBackground(Void... params) {
 			return PayApi.ServerMode.request(context, password, "", "", accountName, "");
 		}
 
 		@Override
-		protected void onPostExecute(AutoLoginResponse response) {
+		protected void onPostExecute(RegisterResponse response) {
 			super.onPostExecute(response);
 
 			if (response != null && response.isSuccess()) {
@@ -218,28 +218,28 @@ public class PayRequests {
 
 	}
 
-	public static TaskHandle launchOrderTask(Context context, String accountName, String password,
+	public static TaskHandle launchLoginTask(Context context, String accountName, String password,
 	                                         int accountType,
 	                                         Object callbackData,
-	                                         OrderCallback callback) {
+	                                         LoginCallback callback) {
 		LoginTask task = new LoginTask(context, accountName, password, callbackData, accountType, callback);
 		TaskHandle handle = new TaskHandle(task);
 		task.execute();
 		return handle;
 	}
 
-	public static TaskHandle launchReceiptTask(Context context, String accountName, String password,
+	public static TaskHandle launchRegisterTask(Context context, String accountName, String password,
 	                                           Object callbackData,
-	                                           ReceiptCallback callback) {
+	                                           RegisterCallback callback) {
 		RegisterTask task = new RegisterTask(context, accountName, password, callbackData, callback);
 		TaskHandle handle = new TaskHandle(task);
 		task.execute();
 		return handle;
 	}
 
-	public static TaskHandle launchWapTask(Context context,
+	public static TaskHandle launchGuestAccountTask(Context context,
 	                                       Object callbackData,
-	                                       WapCallback callback) {
+	                                       GuestAccountCallback callback) {
 		GuestAccountTask task = new GuestAccountTask(context, callbackData, callback);
 		TaskHandle handle = new TaskHandle(task);
 		task.execute();

@@ -2,16 +2,16 @@ package com.weltaro.sdk.api;
 
 import com.weltaro.sdk.api.WeltaroSDK.WeltaroSdkAPIResultCode;
 import com.weltaro.sdk.api.WeltaroSDK.WeltaroSdkLoginResult;
-import com.weltaro.sdk.message.WapResponse;
+import com.weltaro.sdk.message.GuestAccountResponse;
 import com.weltaro.sdk.request.PayRequests;
 
-class LoginCallback implements PayRequests.WapCallback {
+class GuestLoginCallback implements PayRequests.GuestAccountCallback {
 	final WeltaroSDK sdk;
-	LoginCallback(WeltaroSDK sdk) {
+	GuestLoginCallback(WeltaroSDK sdk) {
 		this.sdk = sdk;
 	}
 	@Override
-	public void onResult(WapResponse response, Object handle) {
+	public void onResult(GuestAccountResponse response, Object handle) {
 		int code = WeltaroSdkAPIResultCode.FAILURE;
 		WeltaroSdkLoginResult loginResult = null;
 		if (response != null && response.isSuccess()) {

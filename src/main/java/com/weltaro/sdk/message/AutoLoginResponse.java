@@ -1,9 +1,0 @@
-package com.weltaro.sdk.message;
-
-public class AutoLoginResponse extends UserLoginResponse {
-
-	public AutoLoginResponse() {
-		super();
-	}
-
-}

@@ -1,0 +1,9 @@
+package com.weltaro.sdk.message;
+
+public class GuestAccountResponse extends UserLoginResponse {
+
+	public GuestAccountResponse() {
+		super();
+	}
+
+}

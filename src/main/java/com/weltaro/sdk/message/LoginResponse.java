@@ -1,0 +1,9 @@
+package com.weltaro.sdk.message;
+
+public class LoginResponse extends UserLoginResponse {
+
+	public LoginResponse() {
+		super();
+	}
+
+}

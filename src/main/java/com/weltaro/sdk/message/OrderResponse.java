@@ -1,9 +1,0 @@
-package com.weltaro.sdk.message;
-
-public class OrderResponse extends UserLoginResponse {
-
-	public OrderResponse() {
-		super();
-	}
-
-}

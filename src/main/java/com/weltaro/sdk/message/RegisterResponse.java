@@ -1,0 +1,9 @@
+package com.weltaro.sdk.message;
+
+public class RegisterResponse extends UserLoginResponse {
+
+	public RegisterResponse() {
+		super();
+	}
+
+}
