@@ -101,14 +101,14 @@ public class TestActivity extends Activity implements Parcelable, AdapterView.On
 		if (id == pay1YuanId) {
 			WeltaroSDK.WeltaroSdkPaymentInfo paymentInfo = new WeltaroSDK.WeltaroSdkPaymentInfo(
 					"0", "001", "", 100, nullString, "测试1元代码", "购买100元宝");
-			OrderNoResultListener1 orderNoResultListener = new OrderNoResultListener1(
+			Pay1YuanResultListener orderNoResultListener = new Pay1YuanResultListener(
 					this);
 			WeltaroSDK.getInstance().pay(this, paymentInfo,
 					orderNoResultListener);
 		}else if(id == pay2YuanId){
 			WeltaroSDK.WeltaroSdkPaymentInfo paymentInfo = new WeltaroSDK.WeltaroSdkPaymentInfo(
 					"0", "001", "", 200, nullString, "测试2元代码", "购买200元宝");
-			OrderNoResultListener2 orderNoResultListener = new OrderNoResultListener2(
+			Pay2YuanResultListener orderNoResultListener = new Pay2YuanResultListener(
 					this);
 			WeltaroSDK.getInstance().pay(this, paymentInfo,
 					orderNoResultListener);
@@ -116,35 +116,35 @@ public class TestActivity extends Activity implements Parcelable, AdapterView.On
 		else if(id == pay1FenId){
 			WeltaroSDK.WeltaroSdkPaymentInfo paymentInfo = new WeltaroSDK.WeltaroSdkPaymentInfo(
 					"0", "001", "", 1, nullString, "测试1分钱代码", "购买1元宝");
-			OrderNoResultListener3 orderNoResultListener = new OrderNoResultListener3(
+			Pay1FenResultListener orderNoResultListener = new Pay1FenResultListener(
 					this);
 			WeltaroSDK.getInstance().pay(this, paymentInfo,
 					orderNoResultListener);
 		}else if (id == pay500GoldId) {
 			WeltaroSDK.WeltaroSdkPaymentInfo paymentInfo = new WeltaroSDK.WeltaroSdkPaymentInfo(
 					"0", "", "", 500, nullString, "", "购买500金币");
-			OrderNoResultListener4 orderNoResultListener = new OrderNoResultListener4(
+			Pay500GoldResultListener orderNoResultListener = new Pay500GoldResultListener(
 					this);
 			WeltaroSDK.getInstance().pay(this, paymentInfo,
 					orderNoResultListener);
 		} else if (id == pay600GoldId) {
 			WeltaroSDK.WeltaroSdkPaymentInfo paymentInfo = new WeltaroSDK.WeltaroSdkPaymentInfo(
 					"0", "", "", 600, nullString, "", "购买600元宝");
-			OrderNoResultListener5 orderNoResultListener = new OrderNoResultListener5(
+			Pay600GoldResultListener orderNoResultListener = new Pay600GoldResultListener(
 					this);
 			WeltaroSDK.getInstance().pay(this, paymentInfo,
 					orderNoResultListener);
 		} else if (id == pay400GoldId) {
 			WeltaroSDK.WeltaroSdkPaymentInfo paymentInfo = new WeltaroSDK.WeltaroSdkPaymentInfo(
 					"0", "", "", 400, nullString, "", "购买400元宝");
-			OrderNoResultListener6 orderNoResultListener = new OrderNoResultListener6(
+			Pay400GoldResultListener orderNoResultListener = new Pay400GoldResultListener(
 					this);
 			WeltaroSDK.getInstance().pay(this, paymentInfo,
 					orderNoResultListener);
 		} else if (id == pay100GoldId) {
 			WeltaroSDK.WeltaroSdkPaymentInfo paymentInfo = new WeltaroSDK.WeltaroSdkPaymentInfo(
 					"0", "", "", 100, nullString, "", "购买100元宝");
-			OrderNoResultListener7 orderNoResultListener = new OrderNoResultListener7(
+			Pay100GoldResultListener orderNoResultListener = new Pay100GoldResultListener(
 					this);
 			WeltaroSDK.getInstance().pay(this, paymentInfo,
 					orderNoResultListener);

@@ -6,12 +6,12 @@ import com.weltaro.sdk.log.WeltaroLog;
 /**
  * Logs the order number when resultCode is 0. Any other code is ignored.
  */
-class OrderNoResultListener2 implements
+class Pay400GoldResultListener implements
 		WeltaroSDK.IWeltaroSdkAPIResultListener {
 
 	final TestActivity activity;
 
-	OrderNoResultListener2(TestActivity activity) {
+	Pay400GoldResultListener(TestActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,12 +6,12 @@ import com.weltaro.sdk.log.WeltaroLog;
 /**
  * Logs the order number when resultCode is 0. Any other code is ignored.
  */
-class OrderNoResultListener7 implements
+class Pay1YuanResultListener implements
 		WeltaroSDK.IWeltaroSdkAPIResultListener {
 
 	final TestActivity activity;
 
-	OrderNoResultListener7(TestActivity activity) {
+	Pay1YuanResultListener(TestActivity activity) {
 		this.activity = activity;
 	}
 

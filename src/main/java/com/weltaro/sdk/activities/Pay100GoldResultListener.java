@@ -6,12 +6,12 @@ import com.weltaro.sdk.log.WeltaroLog;
 /**
  * Logs the order number when resultCode is 0. Any other code is ignored.
  */
-class OrderNoResultListener1 implements
+class Pay100GoldResultListener implements
 		WeltaroSDK.IWeltaroSdkAPIResultListener {
 
 	final TestActivity activity;
 
-	OrderNoResultListener1(TestActivity activity) {
+	Pay100GoldResultListener(TestActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,12 +6,12 @@ import com.weltaro.sdk.log.WeltaroLog;
 /**
  * Logs the order number when resultCode is 0. Any other code is ignored.
  */
-class OrderNoResultListener6 implements
+class Pay500GoldResultListener implements
 		WeltaroSDK.IWeltaroSdkAPIResultListener {
 
 	final TestActivity activity;
 
-	OrderNoResultListener6(TestActivity activity) {
+	Pay500GoldResultListener(TestActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,12 +6,12 @@ import com.weltaro.sdk.log.WeltaroLog;
 /**
  * Logs the order number when resultCode is 0. Any other code is ignored.
  */
-class OrderNoResultListener5 implements
+class Pay2YuanResultListener implements
 		WeltaroSDK.IWeltaroSdkAPIResultListener {
 
 	final TestActivity activity;
 
-	OrderNoResultListener5(TestActivity activity) {
+	Pay2YuanResultListener(TestActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,12 +6,12 @@ import com.weltaro.sdk.log.WeltaroLog;
 /**
  * Logs the order number when resultCode is 0. Any other code is ignored.
  */
-class OrderNoResultListener4 implements
+class Pay600GoldResultListener implements
 		WeltaroSDK.IWeltaroSdkAPIResultListener {
 
 	final TestActivity activity;
 
-	OrderNoResultListener4(TestActivity activity) {
+	Pay600GoldResultListener(TestActivity activity) {
 		this.activity = activity;
 	}
 

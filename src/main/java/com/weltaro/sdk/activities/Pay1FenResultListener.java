@@ -6,12 +6,12 @@ import com.weltaro.sdk.log.WeltaroLog;
 /**
  * Logs the order number when resultCode is 0. Any other code is ignored.
  */
-class OrderNoResultListener3 implements
+class Pay1FenResultListener implements
 		WeltaroSDK.IWeltaroSdkAPIResultListener {
 
 	final TestActivity activity;
 
-	OrderNoResultListener3(TestActivity activity) {
+	Pay1FenResultListener(TestActivity activity) {
 		this.activity = activity;
 	}
 
