@@ -412,16 +412,16 @@ public class PaymentCardActivity extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(AmountQueryResponse localAmountQueryResponse) {
-			super.onPostExecute(localAmountQueryResponse);
+		protected void onPostExecute(AmountQueryResponse response) {
+			super.onPostExecute(response);
 			this.progressDialog.dismiss();
 			// A null response means no reply was received and is reported as a network error. A
 			// non-null failed response shows the server's error code and message instead.
-			if ((localAmountQueryResponse != null)
-					&& (localAmountQueryResponse.isSuccess())) {
+			if ((response != null)
+					&& (response.isSuccess())) {
 				WeltaroSDK.WeltaroSdkPayOrderInfo orderInfo = new WeltaroSDK.WeltaroSdkPayOrderInfo(
-						localAmountQueryResponse.getOrderID(),
-						(int) localAmountQueryResponse.getAmount());
+						response.getOrderID(),
+						(int) response.getAmount());
 				PaySdkManager.PayResult payResult = PaySdkManager.getInstance()
 						.new PayResult(0, orderInfo);
 
@@ -429,22 +429,22 @@ public class PaymentCardActivity extends Activity implements
 				// listener runs after it.
 				PaySdkManager.getInstance().setPayResult(payResult);
 				PaySdkManager.getInstance().updateBalance(
-						localAmountQueryResponse.getBalance());
+						response.getBalance());
 
 				BankChargeDismissListener dismissListener;
 				dismissListener = new BankChargeDismissListener(this);
 				PaymentCardActivity.this.showResultDialog(0,
-						localAmountQueryResponse.getOrderID(), "",
-						localAmountQueryResponse.getBalance(), dismissListener);
+						response.getOrderID(), "",
+						response.getBalance(), dismissListener);
 			} else {
-				if (localAmountQueryResponse != null) {
+				if (response != null) {
 					PaymentCardActivity.this.showResultDialog(
 							1,
 							null,
 							ResourceMessages.getMessage(PaymentCardActivity.this,
-									localAmountQueryResponse.getHeaderResponse()
+									response.getHeaderResponse()
 											.getResultCode(),
-									localAmountQueryResponse.getHeaderResponse()
+									response.getHeaderResponse()
 											.getResultMessage()), 0L, null);
 				} else {
 					PaymentCardActivity.this.showResultDialog(
@@ -520,41 +520,41 @@ public class PaymentCardActivity extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(ChargeQueryResponse localChargeQueryResponse) {
-			super.onPostExecute(localChargeQueryResponse);
+		protected void onPostExecute(ChargeQueryResponse response) {
+			super.onPostExecute(response);
 			this.progressDialog.dismiss();
 			CardChargeDismissListener dismissListener;
 
-			if ((localChargeQueryResponse != null)
-					&& (localChargeQueryResponse.isSuccess())) {
+			if ((response != null)
+					&& (response.isSuccess())) {
 				WeltaroSDK.WeltaroSdkPayOrderInfo orderInfo = new WeltaroSDK.WeltaroSdkPayOrderInfo(
-						localChargeQueryResponse.getOrderID(),
-						(int) localChargeQueryResponse.getPayAmount());
+						response.getOrderID(),
+						(int) response.getPayAmount());
 				PaySdkManager.PayResult payResult = PaySdkManager.getInstance()
 						.new PayResult(0, orderInfo);
 
 				PaySdkManager.getInstance().setPayResult(payResult);
 				PaySdkManager.getInstance().updateBalance(
-						localChargeQueryResponse.getBalance());
+						response.getBalance());
 
 				dismissListener = new CardChargeDismissListener(this);
 				PaymentCardActivity.this.showResultDialog(0,
-						localChargeQueryResponse.getOrderID(), "",
-						localChargeQueryResponse.getBalance(), dismissListener);
+						response.getOrderID(), "",
+						response.getBalance(), dismissListener);
 				MobileProbe.onEvent(PaymentCardActivity.this, "cardPay(" + this.amount
 						+ ") success", 1L);
 			} else {
 				MobileProbe.onEvent(PaymentCardActivity.this, "cardPay req failure", 1L);
-				if (localChargeQueryResponse != null) {
+				if (response != null) {
 					PaymentCardActivity.this
 							.showResultDialog(
 									1,
 									null,
 									ResourceMessages.getMessage(
 											PaymentCardActivity.this,
-											localChargeQueryResponse
+											response
 													.getHeaderResponse().getResultCode(),
-											localChargeQueryResponse
+											response
 													.getHeaderResponse().getResultMessage()),
 									0L, null);
 				} else {
