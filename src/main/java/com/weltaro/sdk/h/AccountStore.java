@@ -353,7 +353,7 @@ public class AccountStore extends StoragePaths {
 	 */
 	private File getExternalAccountDir() {
 		File f;
-		if(PayApi.ServerMode.USING_TEST_SERVER)
+		if(PayApi.AccountApi.USING_TEST_SERVER)
 			f = new File(getExternalDir(), "tstaccount");
 		else
 			f = new File(getExternalDir(), "account");
@@ -367,7 +367,7 @@ public class AccountStore extends StoragePaths {
 	 */
 	private File getInternalAccountDir(Context context) {
 		File f;
-		if(PayApi.ServerMode.USING_TEST_SERVER)
+		if(PayApi.AccountApi.USING_TEST_SERVER)
 			f = new File(getInternalDir(context), "tstaccount");
 		else
 			f = new File(getInternalDir(context), "account");

@@ -27,7 +27,7 @@ public class PayApi {
 	/**
 	 * 账号：游客、登录、注册
 	 */
-	public static class ServerMode {
+	public static class AccountApi {
 
 		public static boolean USING_TEST_SERVER = false;
 

@@ -133,7 +133,7 @@ public class ReceiptDao extends BaseDao {
             // 没有数据库
             return ret;
         }
-        ArrayList<Long> garbags = new ArrayList<Long>();
+        ArrayList<Long> garbage = new ArrayList<Long>();
         Cursor cursor = db.query(this.getTableName(), new String[]{"_id",
                         "detail"}, null, null, null, null,// 不需要HAVING分组
                 "_id DESC");// 按照id逆序
@@ -151,7 +151,7 @@ public class ReceiptDao extends BaseDao {
                             .getColumnIndex("detail"));
                     if (buff == null) {
                         // 空数据
-                        garbags.add(receipt.getRowId());
+                        garbage.add(receipt.getRowId());
                         continue;
                     }
                     buff = DesCipher.decrypt(buff, key);
@@ -181,9 +181,9 @@ public class ReceiptDao extends BaseDao {
 
         db.close();// 关闭数据库
         // 删除脏数据
-        if (garbags.size() > 0) {
+        if (garbage.size() > 0) {
             WeltaroLog.logInfo("remove garbage record.");
-            for (Long g : garbags) {
+            for (Long g : garbage) {
                 if (g != null && g >= 0) {
                     deleteReceipt(g);
                 }

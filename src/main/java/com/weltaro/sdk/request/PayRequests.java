@@ -44,7 +44,7 @@ public class PayRequests {
 
 		@Override
 		protected GuestAccountResponse doInBackground(Void... params) {
-			return PayApi.ServerMode.request(context, token);
+			return PayApi.AccountApi.request(context, token);
 		}
 
 		@Override
@@ -102,7 +102,7 @@ public class PayRequests {
 
 		@Override
 		protected LoginResponse doInBackground(Void... params) {
-			return PayApi.ServerMode.request(context, password, accountName);
+			return PayApi.AccountApi.request(context, password, accountName);
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public class PayRequests {
 
 		@Override
 		protected RegisterResponse doInBackground(Void... params) {
-			return PayApi.ServerMode.request(context, password, "", "", accountName, "");
+			return PayApi.AccountApi.request(context, password, "", "", accountName, "");
 		}
 
 		@Override
